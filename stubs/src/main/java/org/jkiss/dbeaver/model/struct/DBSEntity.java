@@ -1,0 +1,17 @@
+/*
+ * Stand-in for the host platform's entity (table): its columns and constraints.
+ */
+package org.jkiss.dbeaver.model.struct;
+
+import java.util.List;
+
+import org.jkiss.dbeaver.DBException;
+import org.jkiss.dbeaver.model.runtime.DBRProgressMonitor;
+
+public interface DBSEntity extends DBSObject {
+
+    List<? extends DBSEntityAttribute> getAttributes(DBRProgressMonitor monitor) throws DBException;
+
+    /** The primary key and the foreign keys. */
+    List<? extends DBSEntityConstraint> getConstraints(DBRProgressMonitor monitor) throws DBException;
+}

@@ -1,0 +1,36 @@
+/*
+ * Stand-in for the host platform's database consumer. Its settings hold the mappings the wizard
+ * edits; writing rows into the target is the host's transfer run, which the stand-in leaves out.
+ */
+package org.jkiss.dbeaver.tools.transfer.database;
+
+import org.jkiss.dbeaver.DBException;
+import org.jkiss.dbeaver.model.exec.DBCResultSet;
+import org.jkiss.dbeaver.model.exec.DBCSession;
+import org.jkiss.dbeaver.tools.transfer.IDataTransferConsumer;
+import org.jkiss.dbeaver.tools.transfer.IDataTransferSettings;
+
+public class DatabaseTransferConsumer implements IDataTransferConsumer {
+
+    @Override
+    public IDataTransferSettings createSettings() {
+        return new DatabaseConsumerSettings();
+    }
+
+    @Override
+    public void fetchStart(DBCSession session, DBCResultSet resultSet, long offset, long maxRows) throws DBException {
+        throw new DBException("The stand-in host runs no transfer into a database");
+    }
+
+    @Override
+    public void fetchRow(DBCSession session, DBCResultSet resultSet) {
+    }
+
+    @Override
+    public void fetchEnd(DBCSession session, DBCResultSet resultSet) {
+    }
+
+    @Override
+    public void close() {
+    }
+}
