@@ -22,6 +22,7 @@ public class UiExample {
         // Slack
 
         // data transfer
+        addButton(shell, "Data transfer", () -> DataTransferExample.open(shell));
 
         // AI functions
 

@@ -84,8 +84,8 @@ public class DatabaseConsumerPageMapping extends WizardPage {
         Composite composite = UIUtils.createComposite(parent, 2);
         mappingViewer = new CheckboxTreeViewer(composite, SWT.BORDER | SWT.FULL_SELECTION | SWT.SINGLE);
         GridData gridData = new GridData(GridData.FILL_BOTH);
-        gridData.widthHint = 640;
-        gridData.heightHint = 320;
+        gridData.widthHint = 700;
+        gridData.heightHint = 420;
         mappingViewer.getTree().setLayoutData(gridData);
         mappingViewer.getTree().setHeaderVisible(true);
         mappingViewer.setContentProvider(new ITreeContentProvider() {
@@ -109,8 +109,8 @@ public class DatabaseConsumerPageMapping extends WizardPage {
                 return hasMappingChildren(element);
             }
         });
-        createColumn("Source", 220, this::getSourceLabel, null);
-        createColumn("Target", 200, m -> m.getMappingType() == DatabaseMappingType.skip ? "[skip]" : CommonUtils.toString(m.getTargetName()),
+        createColumn("Source", 240, this::getSourceLabel, null);
+        createColumn("Target", 170, m -> m.getMappingType() == DatabaseMappingType.skip ? "[skip]" : CommonUtils.toString(m.getTargetName()),
             new EditingSupport(mappingViewer) {
                 @Override
                 protected boolean canEdit(Object element) {
@@ -141,8 +141,8 @@ public class DatabaseConsumerPageMapping extends WizardPage {
                     }
                 }
             });
-        createColumn("Target type", 160, m -> m instanceof DatabaseMappingAttribute attribute ? attribute.getTargetType() : "", null);
-        createColumn("Mapping", 100, m -> isConfigurationRow(m) ? "" : m.getMappingType().name(), new EditingSupport(mappingViewer) {
+        createColumn("Target type", 130, m -> m instanceof DatabaseMappingAttribute attribute ? attribute.getTargetType() : "", null);
+        createColumn("Mapping", 80, m -> isConfigurationRow(m) ? "" : m.getMappingType().name(), new EditingSupport(mappingViewer) {
             @Override
             protected boolean canEdit(Object element) {
                 return element instanceof DatabaseMappingObject && !isConfigurationRow(element);
