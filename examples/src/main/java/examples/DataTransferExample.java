@@ -1,7 +1,6 @@
 package examples;
 
 import java.sql.SQLException;
-import java.util.List;
 
 import org.eclipse.jface.wizard.WizardDialog;
 import org.eclipse.swt.widgets.Shell;
@@ -9,22 +8,19 @@ import org.jkiss.dbeaver.DBException;
 import org.jkiss.dbeaver.model.ai.AISettings;
 import org.jkiss.dbeaver.model.ai.registry.AISettingsManager;
 import org.jkiss.dbeaver.model.impl.generic.GenericDataSource;
-import org.jkiss.dbeaver.model.runtime.VoidProgressMonitor;
 import org.jkiss.dbeaver.runtime.DBWorkbench;
 import org.jkiss.dbeaver.tools.transfer.DataTransferSettings;
 import org.jkiss.dbeaver.tools.transfer.database.DatabaseConsumerSettings;
 import org.jkiss.dbeaver.tools.transfer.database.DatabaseMappingAttribute;
 import org.jkiss.dbeaver.tools.transfer.database.DatabaseMappingContainer;
-import org.jkiss.dbeaver.tools.transfer.database.DatabaseTransferConsumer;
-import org.jkiss.dbeaver.tools.transfer.database.DatabaseTransferProducer;
 import org.jkiss.dbeaver.tools.transfer.ui.wizard.DataTransferWizard;
 import stubs.h2.SampleDatabase;
 
 /**
- * The data transfer button of {@link UiExample}: what the host does when the user transfers the
- * tables of an H2 schema into another, empty one. The AI settings come from the system properties
- * ai.disabled (default false) and ai.token (default "local"; empty for none). When the wizard
- * closes, the mappings it ends with are printed.
+ * The data transfer button of {@link UiExample}: the host's data transfer wizard from the tables
+ * of the H2 schema SHOP to the empty schema TARGET. The AI settings come from the system
+ * properties ai.disabled (default false) and ai.token (default "local", empty for none). When the
+ * wizard closes, the table and column mappings it ends with are printed.
  */
 final class DataTransferExample {
 
@@ -41,17 +37,11 @@ final class DataTransferExample {
             AISettings ai = AISettingsManager.getInstance().getSettings();
             ai.setAiDisabled(Boolean.getBoolean("ai.disabled"));
             ai.setApiToken(System.getProperty("ai.token", "local"));
-
-            List<DatabaseTransferProducer> producers = dataSource.getSchema("SHOP").getChildren(new VoidProgressMonitor()).stream()
-                .map(DatabaseTransferProducer::new)
-                .toList();
-            DatabaseTransferConsumer consumer = new DatabaseTransferConsumer();
-            DataTransferSettings settings = new DataTransferSettings(producers, List.of(consumer));
-            DatabaseConsumerSettings consumerSettings = (DatabaseConsumerSettings) settings.getNodeSettings(consumer);
-            consumerSettings.setContainer(dataSource.getSchema("TARGET"));
+            DataTransferSettings settings = SampleDatabase.createTransfer(dataSource);
             new WizardDialog(shell, new DataTransferWizard(settings)).open();
 
-            for (DatabaseMappingContainer container : consumerSettings.getDataMappings().values()) {
+            var consumer = settings.getDataPipes().getFirst().getConsumer();
+            for (DatabaseMappingContainer container : ((DatabaseConsumerSettings) settings.getNodeSettings(consumer)).getDataMappings().values()) {
                 System.out.println(container.getSource().getName() + " -> " + container.getTargetName() + " (" + container.getMappingType() + ")");
                 for (DatabaseMappingAttribute attribute : container.getAttributeMappings()) {
                     System.out.println("  " + attribute.getSource().getName() + " -> " + attribute.getTargetName()

@@ -1,7 +1,8 @@
 /*
  * Sample data for the data transfer's example and tests: an in-process H2 database with the
  * schema SHOP (CUSTOMERS, and ORDERS whose foreign key references CUSTOMERS, a few rows each) and
- * the empty schema TARGET, opened through the stand-in generic JDBC model.
+ * the empty schema TARGET, opened through the stand-in generic JDBC model; and the transfer the
+ * host sets up from SHOP's tables to TARGET.
  */
 package stubs.h2;
 
@@ -13,7 +14,15 @@ import java.sql.PreparedStatement;
 import java.sql.SQLException;
 import java.sql.Statement;
 
+import java.util.List;
+
+import org.jkiss.dbeaver.DBException;
 import org.jkiss.dbeaver.model.impl.generic.GenericDataSource;
+import org.jkiss.dbeaver.model.runtime.VoidProgressMonitor;
+import org.jkiss.dbeaver.tools.transfer.DataTransferSettings;
+import org.jkiss.dbeaver.tools.transfer.database.DatabaseConsumerSettings;
+import org.jkiss.dbeaver.tools.transfer.database.DatabaseTransferConsumer;
+import org.jkiss.dbeaver.tools.transfer.database.DatabaseTransferProducer;
 
 public final class SampleDatabase {
 
@@ -41,6 +50,17 @@ public final class SampleDatabase {
                 new Object[]{12, 3, new BigDecimal("120.50"), Date.valueOf("2024-03-09")});
         }
         return new GenericDataSource("H2 " + name, url);
+    }
+
+    /** One database producer per table of SHOP, one database consumer into TARGET. */
+    public static DataTransferSettings createTransfer(GenericDataSource dataSource) throws DBException {
+        List<DatabaseTransferProducer> producers = dataSource.getSchema("SHOP").getChildren(new VoidProgressMonitor()).stream()
+            .map(DatabaseTransferProducer::new)
+            .toList();
+        DatabaseTransferConsumer consumer = new DatabaseTransferConsumer();
+        DataTransferSettings settings = new DataTransferSettings(producers, List.of(consumer));
+        ((DatabaseConsumerSettings) settings.getNodeSettings(consumer)).setContainer(dataSource.getSchema("TARGET"));
+        return settings;
     }
 
     private static void insert(Connection connection, String sql, Object[]... rows) throws SQLException {
