@@ -142,9 +142,7 @@ public final class UIUtils {
     }
 
     public static Button createDialogButton(Composite parent, String label, DBPImage image, String toolTip, SelectionListener listener) {
-        Button button = createDialogButton(parent, label, listener);
-        button.setToolTipText(toolTip);
-        return button;
+        return createPushButton(parent, label, toolTip, image, listener);
     }
 
     /** Without a label the tool tip is shown as text, standing for the icon. */

@@ -109,8 +109,8 @@ public class DatabaseConsumerPageMapping extends WizardPage {
                 return hasMappingChildren(element);
             }
         });
-        createColumn("Source", 240, this::getSourceLabel, null);
-        createColumn("Target", 170, m -> m.getMappingType() == DatabaseMappingType.skip ? "[skip]" : CommonUtils.toString(m.getTargetName()),
+        createColumn("Source", 220, this::getSourceLabel, null);
+        createColumn("Target", 170, m -> m.getMappingType() == DatabaseMappingType.skip && !isConfigurationRow(m) ? "[skip]" : CommonUtils.toString(m.getTargetName()),
             new EditingSupport(mappingViewer) {
                 @Override
                 protected boolean canEdit(Object element) {
@@ -141,7 +141,7 @@ public class DatabaseConsumerPageMapping extends WizardPage {
                     }
                 }
             });
-        createColumn("Target type", 130, m -> m instanceof DatabaseMappingAttribute attribute ? attribute.getTargetType() : "", null);
+        createColumn("Target type", 170, m -> m instanceof DatabaseMappingAttribute attribute ? attribute.getTargetType() : "", null);
         createColumn("Mapping", 80, m -> isConfigurationRow(m) ? "" : m.getMappingType().name(), new EditingSupport(mappingViewer) {
             @Override
             protected boolean canEdit(Object element) {

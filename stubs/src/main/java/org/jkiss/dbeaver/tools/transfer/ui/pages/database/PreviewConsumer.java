@@ -1,7 +1,6 @@
 /*
  * Stand-in for the host platform's preview consumer: keeps the rows a producer hands it, in the
- * order of the table mapping's columns, at most maxRows of them when given. Its control monitor
- * reports cancelled once they are all there, so the producer stops reading.
+ * order of the table mapping's columns, at most maxRows of them when given.
  */
 package org.jkiss.dbeaver.tools.transfer.ui.pages.database;
 
@@ -31,33 +30,9 @@ public class PreviewConsumer implements IDataTransferConsumer {
         this.maxRows = maxRows;
     }
 
+    /** The producer's monitor: the transfer is not cut short, the rows past maxRows are not kept. */
     public DBRProgressMonitor getCtlMonitor() {
-        return new DBRProgressMonitor() {
-            @Override
-            public void beginTask(String name, int totalWork) {
-                monitor.beginTask(name, totalWork);
-            }
-
-            @Override
-            public void done() {
-                monitor.done();
-            }
-
-            @Override
-            public void subTask(String name) {
-                monitor.subTask(name);
-            }
-
-            @Override
-            public void worked(int work) {
-                monitor.worked(work);
-            }
-
-            @Override
-            public boolean isCanceled() {
-                return monitor.isCanceled() || (maxRows > 0 && rows.size() >= maxRows);
-            }
-        };
+        return monitor;
     }
 
     @Override
