@@ -80,7 +80,7 @@ public class CloudProxyDriver extends BaseProxyDriver {
             info = mergedInfo;
             String[] params = dsRef.substring(divPos + 1).split("&");
             for (String param : params) {
-                String[] paramValue = param.split("=");
+                String[] paramValue = param.split("=", 2);
                 if (paramValue.length > 1) {
                     info.put(paramValue[0], paramValue[1]);
                 } else {
