@@ -26,4 +26,21 @@ public final class CommonUtils {
             return defaultValue;
         }
     }
+
+    /** A missing or empty value gives the default; otherwise a Boolean as it is, any other value by its text. */
+    public static boolean getBoolean(Object value, boolean defaultValue) {
+        if (value instanceof Boolean bool) {
+            return bool;
+        }
+        return isEmpty(toString(value)) ? defaultValue : Boolean.parseBoolean(value.toString());
+    }
+
+    /** The constant of that name, or the default when the name is empty or names none. */
+    public static <T extends Enum<T>> T valueOf(Class<T> type, String name, T defaultValue) {
+        try {
+            return isEmpty(name) ? defaultValue : Enum.valueOf(type, name);
+        } catch (IllegalArgumentException e) {
+            return defaultValue;
+        }
+    }
 }

@@ -180,6 +180,7 @@ public class DataImporterXLSX extends StreamImporterAbstract {
                     for (var sheet : workbook) {
                         var headerPosition = getHeaderPosition(properties);
                         int readRows = 0;
+                        int importedRows = 0;
                         int maxRows = site.getSettings().getMaxRows();
                         int targetAttrSize = entityMapping.getStreamColumns().size();
                         // This is reset for every sheet, so with manySheets each sheet's first row
@@ -199,10 +200,10 @@ public class DataImporterXLSX extends StreamImporterAbstract {
                                 isHeaderFound = true;
                             } else {
                                 // With "both", the last row of each sheet is treated as a footer
-                                // and dropped. With maxRows set, the check runs before the row is
-                                // emitted, and readRows also counts the header row.
+                                // and dropped. With maxRows set, a sheet stops once maxRows data
+                                // rows have been emitted.
                                 if (headerPosition == HeaderPosition.both && !iterator.hasNext()
-                                    || (maxRows > 0 && readRows >= maxRows)) {
+                                    || (maxRows > 0 && importedRows >= maxRows)) {
                                     break;
                                 }
 
@@ -252,6 +253,7 @@ public class DataImporterXLSX extends StreamImporterAbstract {
                                     }
                                     resultSet.setStreamRow(cellsToResultSet);
                                     consumer.fetchRow(session, resultSet);
+                                    importedRows++;
                                     monitor.worked(1);
                                     // readRows includes the header and any skipped rows, so this
                                     // message appears only when the thousandth read row is also

@@ -1,0 +1,11 @@
+/*
+ * Stand-in for the host platform's data source: only the members this project calls.
+ */
+package org.jkiss.dbeaver.model;
+
+import org.jkiss.dbeaver.model.struct.DBSInstance;
+
+public interface DBPDataSource {
+
+    DBSInstance getDefaultInstance();
+}

@@ -1,0 +1,11 @@
+/*
+ * Stand-in for the host platform's execution context: only the members this project calls.
+ */
+package org.jkiss.dbeaver.model.exec;
+
+import org.jkiss.dbeaver.model.runtime.DBRProgressMonitor;
+
+public interface DBCExecutionContext {
+
+    DBCSession openSession(DBRProgressMonitor monitor, DBCExecutionPurpose purpose, String task);
+}
