@@ -209,8 +209,8 @@ public class DataImporterXLSX extends StreamImporterAbstract {
 
                                 // Values are stored at their cell index, so cells before
                                 // getFirstCellNum stay null. The array is sized by the last cell,
-                                // not by the target columns.
-                                Object[] cellsToResultSet = new Object[nextTrackerRow.getLastCellNum()];
+                                // not by the target columns; a row without cells gives -1.
+                                Object[] cellsToResultSet = new Object[Math.max(0, nextTrackerRow.getLastCellNum())];
                                 boolean isEmptyRow = true;
                                 for (int i = nextTrackerRow.getFirstCellNum(); i < nextTrackerRow.getLastCellNum(); i++) {
                                     Cell currentCell = nextTrackerRow.getCell(i);
