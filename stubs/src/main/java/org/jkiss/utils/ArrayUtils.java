@@ -1,0 +1,14 @@
+/*
+ * Stand-in for the host platform's array utilities: only the members this project calls.
+ */
+package org.jkiss.utils;
+
+public final class ArrayUtils {
+
+    private ArrayUtils() {
+    }
+
+    public static <T> boolean isEmpty(T[] array) {
+        return array == null || array.length == 0;
+    }
+}
