@@ -68,7 +68,7 @@ public class SMTPProfile {
                 authentication != null ? authentication.getUsername() : null,
                 authentication != null ? authentication.getPassword() : null);
         } catch (MessagingException e) {
-            throw new DBException("SMTP connection to " + this + " failed: " + e.getMessage(), e);
+            throw new DBException("SMTP connection to " + this + " failed", e);
         }
     }
 

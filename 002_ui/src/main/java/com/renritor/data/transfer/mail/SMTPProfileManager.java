@@ -81,7 +81,7 @@ public final class SMTPProfileManager {
             Files.createDirectories(workspace.getMetadataFolder());
             Files.writeString(workspace.getMetadataFolder().resolve(PROFILES_FILE), GSON.toJson(stored));
         } catch (IOException | UncheckedIOException e) {
-            throw new DBException("Cannot save SMTP profiles: " + e.getMessage(), e);
+            throw new DBException("Cannot save SMTP profiles", e);
         }
     }
 
@@ -89,7 +89,7 @@ public final class SMTPProfileManager {
         try {
             return getWorkspace().getSecureStorage().getString(secretKey(profileId));
         } catch (UncheckedIOException e) {
-            throw new DBException("Cannot read the secure storage: " + e.getMessage(), e);
+            throw new DBException("Cannot read the secure storage", e);
         }
     }
 
