@@ -6,6 +6,14 @@ package org.jkiss.dbeaver.model.runtime;
 public class VoidProgressMonitor implements DBRProgressMonitor {
 
     @Override
+    public void beginTask(String name, int totalWork) {
+    }
+
+    @Override
+    public void done() {
+    }
+
+    @Override
     public void subTask(String name) {
     }
 
