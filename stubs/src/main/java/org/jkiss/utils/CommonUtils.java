@@ -30,6 +30,23 @@ public final class CommonUtils {
         }
     }
 
+    /** A missing or empty value gives the default; otherwise a Boolean as it is, any other value by its text. */
+    public static boolean getBoolean(Object value, boolean defaultValue) {
+        if (value instanceof Boolean bool) {
+            return bool;
+        }
+        return isEmpty(toString(value)) ? defaultValue : Boolean.parseBoolean(value.toString());
+    }
+
+    /** The constant of that name, or the default when the name is empty or names none. */
+    public static <T extends Enum<T>> T valueOf(Class<T> type, String name, T defaultValue) {
+        try {
+            return isEmpty(name) ? defaultValue : Enum.valueOf(type, name);
+        } catch (IllegalArgumentException e) {
+            return defaultValue;
+        }
+    }
+
     public static int toInt(Object value) {
         return toInt(value, 0);
     }
@@ -57,19 +74,6 @@ public final class CommonUtils {
             return defaultValue;
         }
         return value instanceof Boolean bool ? bool : Boolean.parseBoolean(value.toString().trim());
-    }
-
-    public static boolean getBoolean(Object value, boolean defaultValue) {
-        return toBoolean(value, defaultValue);
-    }
-
-    /** The constant of that name, or the default when the name is empty or names none. */
-    public static <T extends Enum<T>> T valueOf(Class<T> type, String name, T defaultValue) {
-        try {
-            return isEmpty(name) ? defaultValue : Enum.valueOf(type, name);
-        } catch (IllegalArgumentException e) {
-            return defaultValue;
-        }
     }
 
     /** The constant of that name, or null when the name is empty or names none. */
