@@ -1,9 +1,7 @@
 /*
- * Stand-in for the host platform's data source container: a named connection and its data source.
+ * Stand-in for the host platform's data source container: a named connection.
  */
 package org.jkiss.dbeaver.model;
 
 public interface DBPDataSourceContainer extends DBPNamedObject {
-
-    DBPDataSource getDataSource();
 }

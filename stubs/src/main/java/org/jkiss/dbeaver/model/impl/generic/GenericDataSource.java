@@ -40,11 +40,6 @@ public class GenericDataSource implements DBPDataSource, DBPDataSourceContainer,
     }
 
     @Override
-    public DBPDataSource getDataSource() {
-        return this;
-    }
-
-    @Override
     public DBPDataSourceContainer getContainer() {
         return this;
     }
