@@ -5,6 +5,8 @@ import com.google.gson.reflect.TypeToken;
 import com.icegreen.greenmail.util.GreenMail;
 import com.icegreen.greenmail.util.ServerSetup;
 import com.renritor.data.transfer.mail.SMTPProfileManager;
+import com.renritor.data.transfer.slack.profile.SlackProfile;
+import com.renritor.data.transfer.slack.profile.SlackProfileManager;
 import org.eclipse.jface.dialogs.Dialog;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.layout.GridLayout;
@@ -57,6 +59,8 @@ public class UiExample {
         addButton(shell, "Event processors", () -> openEventProcessors(shell));
 
         // Slack
+        System.out.println("Slack at " + SlackProfile.getSlackUrl()
+            + ", stored Slack profiles: " + SlackProfileManager.getInstance().getProfiles());
 
         // data transfer
 

@@ -32,4 +32,9 @@ public final class DBWorkbench {
     public static void setPlatformUI(DBPPlatformUI ui) {
         platformUI = ui;
     }
+
+    /** The stand-in runs as the desktop application, never as a distributed (server) one. */
+    public static boolean isDistributed() {
+        return false;
+    }
 }

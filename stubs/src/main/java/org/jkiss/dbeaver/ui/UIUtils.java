@@ -13,16 +13,21 @@ import org.eclipse.jface.preference.PreferenceNode;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.SelectionListener;
 import org.eclipse.swt.events.VerifyListener;
+import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Group;
 import org.eclipse.swt.widgets.Label;
+import org.eclipse.swt.widgets.Link;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Spinner;
+import org.eclipse.swt.widgets.Table;
+import org.eclipse.swt.widgets.TableColumn;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.swt.widgets.ToolBar;
 import org.eclipse.swt.widgets.ToolItem;
@@ -126,6 +131,7 @@ public final class UIUtils {
     public static Button createDialogButton(Composite parent, String label, SelectionListener listener) {
         Button button = new Button(parent, SWT.PUSH);
         button.setText(label);
+        button.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, false, false));
         button.addSelectionListener(listener);
         return button;
     }
@@ -210,5 +216,58 @@ public final class UIUtils {
         PreferenceDialog dialog = new PreferenceDialog(shell, manager);
         dialog.setSelectedNode(pageIds[0]);
         dialog.open();
+    }
+
+    /** A label standing for an image; the stand-in has no image files, so it stays blank. */
+    public static Label createLabel(Composite parent, DBPImage image) {
+        return new Label(parent, SWT.NONE);
+    }
+
+    public static Label createWarningLabel(Composite parent, String text, int gridStyle, int horizontalSpan) {
+        Label label = createLabel(parent, text);
+        GridData gridData = new GridData(gridStyle);
+        gridData.horizontalSpan = horizontalSpan;
+        label.setLayoutData(gridData);
+        return label;
+    }
+
+    public static Label createInfoLabel(Composite parent, String text) {
+        return createLabel(parent, text);
+    }
+
+    public static TableColumn createTableColumn(Table table, int style, String text) {
+        TableColumn column = new TableColumn(table, style);
+        column.setText(text);
+        return column;
+    }
+
+    public static Button createRadioButton(Composite parent, String label, Object data, SelectionListener listener) {
+        Button button = new Button(parent, SWT.RADIO);
+        button.setText(label);
+        button.setData(data);
+        button.addSelectionListener(listener);
+        return button;
+    }
+
+    public static Link createLink(Composite parent, String text, SelectionListener listener) {
+        Link link = new Link(parent, SWT.NONE);
+        link.setText(text);
+        link.addSelectionListener(listener);
+        return link;
+    }
+
+    /** Shows or hides the control; a hidden one takes no room in its grid. */
+    public static void setControlVisible(Control control, boolean visible) {
+        control.setVisible(visible);
+        if (control.getLayoutData() instanceof GridData gridData) {
+            gridData.exclude = !visible;
+        }
+    }
+
+    /** Grows the shell to fit its contents; it never shrinks. */
+    public static void resizeShell(Shell shell) {
+        Point size = shell.getSize();
+        Point preferred = shell.computeSize(SWT.DEFAULT, SWT.DEFAULT);
+        shell.setSize(Math.max(size.x, preferred.x), Math.max(size.y, preferred.y));
     }
 }
