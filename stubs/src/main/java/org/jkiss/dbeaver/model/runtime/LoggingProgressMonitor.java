@@ -6,7 +6,7 @@ package org.jkiss.dbeaver.model.runtime;
 
 import org.jkiss.dbeaver.Log;
 
-public class LoggingProgressMonitor implements DBRProgressMonitor {
+public class LoggingProgressMonitor extends VoidProgressMonitor {
 
     private final Log log;
 
@@ -20,20 +20,7 @@ public class LoggingProgressMonitor implements DBRProgressMonitor {
     }
 
     @Override
-    public void done() {
-    }
-
-    @Override
     public void subTask(String name) {
         log.debug(name);
-    }
-
-    @Override
-    public void worked(int work) {
-    }
-
-    @Override
-    public boolean isCanceled() {
-        return false;
     }
 }

@@ -24,12 +24,9 @@ public final class AIPromptResolveDataTypes {
     static final int SAMPLE_ROWS = 5;
 
     static final String INSTRUCTIONS = """
-        Choose the column data types for moving the tables of the request into the target database.
-        The request is JSON: the source database, the target container and its database, and for each
-        table its name, its target name, its columns with their source types, and sample rows whose
-        values follow the column order.
-        Answer with JSON only, in the form
-        {"tableList":[{"name":"<table name>","columns":[{"name":"<column name>","targetDataType":"<type>","targetDataTypeFullName":"<type with its length or precision>"}]}]}
+        Choose the target column types for moving the tables of the JSON request (source columns with
+        their types, sample rows in column order) into the target database. Answer with JSON only:
+        {"tableList":[{"name":"<table>","columns":[{"name":"<column>","targetDataType":"<type>","targetDataTypeFullName":"<type with length>"}]}]}
         """;
 
     private AIPromptResolveDataTypes() {

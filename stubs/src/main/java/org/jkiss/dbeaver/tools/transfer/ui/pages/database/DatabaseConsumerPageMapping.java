@@ -1,9 +1,8 @@
 /*
  * Stand-in for the host platform's mapping page of the database consumer: a tree of the table
- * mappings, each with its column mappings and whatever getMappingChildren adds below it, in the
- * columns Source, Target, Target type and Mapping. Target and mapping cells are edited in place;
- * a row's check box transfers or skips it. Beside the tree, the buttons panel holds Mapping rules
- * and Preview. The protected members are what a page built on it uses and overrides.
+ * mappings and their children (columns Source, Target, Target type, Mapping; target and mapping
+ * cells edited in place; a row's check box transfers or skips it) beside the buttons panel with
+ * Mapping rules and Preview. Its protected members are what a page built on it uses and overrides.
  */
 package org.jkiss.dbeaver.tools.transfer.ui.pages.database;
 
