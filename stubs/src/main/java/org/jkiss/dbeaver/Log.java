@@ -14,4 +14,12 @@ public class Log {
     public static Log getLog(Class<?> type) {
         return new Log(System.getLogger(type.getName()));
     }
+
+    public void debug(String message) {
+        logger.log(System.Logger.Level.DEBUG, message);
+    }
+
+    public void debug(String message, Throwable error) {
+        logger.log(System.Logger.Level.DEBUG, message, error);
+    }
 }

@@ -8,4 +8,6 @@ import org.jkiss.dbeaver.model.struct.DBSInstance;
 public interface DBPDataSource {
 
     DBSInstance getDefaultInstance();
+
+    DBPDataSourceContainer getContainer();
 }

@@ -5,6 +5,10 @@ package org.jkiss.dbeaver.model.runtime;
 
 public interface DBRProgressMonitor {
 
+    void beginTask(String name, int totalWork);
+
+    void done();
+
     void subTask(String name);
 
     void worked(int work);

@@ -7,7 +7,7 @@ import org.jkiss.dbeaver.DBException;
 import org.jkiss.dbeaver.model.exec.DBCResultSet;
 import org.jkiss.dbeaver.model.exec.DBCSession;
 
-public interface IDataTransferConsumer {
+public interface IDataTransferConsumer extends IDataTransferNode {
 
     void fetchStart(DBCSession session, DBCResultSet resultSet, long offset, long maxRows) throws DBException;
 

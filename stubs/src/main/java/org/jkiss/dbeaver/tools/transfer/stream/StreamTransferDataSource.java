@@ -5,6 +5,7 @@
 package org.jkiss.dbeaver.tools.transfer.stream;
 
 import org.jkiss.dbeaver.model.DBPDataSource;
+import org.jkiss.dbeaver.model.DBPDataSourceContainer;
 import org.jkiss.dbeaver.model.exec.DBCExecutionContext;
 import org.jkiss.dbeaver.model.exec.DBCExecutionPurpose;
 import org.jkiss.dbeaver.model.exec.DBCSession;
@@ -16,6 +17,11 @@ public class StreamTransferDataSource implements DBPDataSource, DBSInstance, DBC
     @Override
     public DBSInstance getDefaultInstance() {
         return this;
+    }
+
+    @Override
+    public DBPDataSourceContainer getContainer() {
+        return null;
     }
 
     @Override
