@@ -15,6 +15,10 @@ public final class CommonUtils {
         return value == null || value.isEmpty();
     }
 
+    public static boolean isNotEmpty(String value) {
+        return !isEmpty(value);
+    }
+
     public static String toString(Object value) {
         return value == null ? "" : value.toString();
     }

@@ -3,6 +3,7 @@
  */
 package org.jkiss.dbeaver.model;
 
+import org.jkiss.dbeaver.model.sql.SQLDialect;
 import org.jkiss.dbeaver.model.struct.DBSInstance;
 
 public interface DBPDataSource {
@@ -10,4 +11,8 @@ public interface DBPDataSource {
     DBSInstance getDefaultInstance();
 
     DBPDataSourceContainer getContainer();
+
+    default SQLDialect getSQLDialect() {
+        return SQLDialect.BASIC;
+    }
 }

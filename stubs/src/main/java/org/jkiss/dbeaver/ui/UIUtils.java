@@ -26,6 +26,8 @@ import org.eclipse.swt.widgets.Spinner;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.swt.widgets.ToolBar;
 import org.eclipse.swt.widgets.ToolItem;
+import org.eclipse.ui.IWorkbenchWindow;
+import org.eclipse.ui.PlatformUI;
 import org.jkiss.dbeaver.model.DBPImage;
 import org.jkiss.dbeaver.model.runtime.DBRProgressMonitor;
 import org.jkiss.dbeaver.model.runtime.DBRRunnableContext;
@@ -181,6 +183,11 @@ public final class UIUtils {
 
     public static void asyncExec(Runnable runnable) {
         Display.getDefault().asyncExec(runnable);
+    }
+
+    /** The workbench's active window; none when no workbench runs, as in the stand-in host. */
+    public static IWorkbenchWindow getActiveWorkbenchWindow() {
+        return PlatformUI.isWorkbenchRunning() ? PlatformUI.getWorkbench().getActiveWorkbenchWindow() : null;
     }
 
     /** Runs tasks behind a modal progress dialog. */

@@ -3,9 +3,12 @@
  */
 package org.jkiss.dbeaver.model.exec;
 
+import org.jkiss.dbeaver.model.DBPDataSource;
 import org.jkiss.dbeaver.model.runtime.DBRProgressMonitor;
 
 public interface DBCExecutionContext {
+
+    DBPDataSource getDataSource();
 
     DBCSession openSession(DBRProgressMonitor monitor, DBCExecutionPurpose purpose, String task);
 }

@@ -53,6 +53,16 @@ public class DatabaseMappingContainer implements DatabaseMappingObject {
         }
     }
 
+    /** Targets that existing table, whatever the target container. */
+    public void setTarget(DBSDataManipulator target) {
+        this.target = target;
+        targetName = target.getName();
+        mappingType = DatabaseMappingType.existing;
+        for (DatabaseMappingAttribute attribute : attributeMappings) {
+            attribute.setMappingType(DatabaseMappingType.existing);
+        }
+    }
+
     public DatabaseConsumerSettings getSettings() {
         return settings;
     }

@@ -19,6 +19,11 @@ public class DatabaseTransferProducer implements IDataTransferProducer {
         this.dataContainer = dataContainer;
     }
 
+    /** The filter is not applied: the stand-in reads every row. */
+    public DatabaseTransferProducer(DBSDataContainer dataContainer, Object filter) {
+        this(dataContainer);
+    }
+
     @Override
     public DBSDataContainer getDatabaseObject() {
         return dataContainer;

@@ -20,6 +20,11 @@ public class StreamTransferDataSource implements DBPDataSource, DBSInstance, DBC
     }
 
     @Override
+    public DBPDataSource getDataSource() {
+        return this;
+    }
+
+    @Override
     public DBPDataSourceContainer getContainer() {
         return null;
     }

@@ -1,6 +1,5 @@
 package com.renritor.data.transfer.ui.ai.function;
 
-import org.jkiss.dbeaver.model.ai.functions.AITransferFormatValueProvider;
 import org.jkiss.dbeaver.tools.transfer.registry.DataTransferNodeDescriptor;
 import org.jkiss.dbeaver.tools.transfer.registry.DataTransferRegistry;
 
