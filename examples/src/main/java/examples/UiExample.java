@@ -59,6 +59,7 @@ public class UiExample {
         // Slack
 
         // data transfer
+        addButton(shell, "Data transfer", () -> DataTransferExample.open(shell));
 
         // AI functions
 
