@@ -62,6 +62,7 @@ public class UiExample {
         addButton(shell, "Data transfer", () -> DataTransferExample.open(shell));
 
         // AI functions
+        AiFunctionsExample.addButtons(shell);
 
         shell.pack();
         shell.open();
