@@ -10,7 +10,6 @@
 package org.jkiss.dbeaver.tools.transfer.ui.wizard;
 
 import java.lang.reflect.InvocationTargetException;
-
 import java.util.List;
 import java.util.Map;
 
