@@ -42,6 +42,15 @@ public final class CommonUtils {
         return isEmpty(toString(value)) ? defaultValue : Boolean.parseBoolean(value.toString());
     }
 
+    /** The constant of that name, or the default when the name is empty or names none. */
+    public static <T extends Enum<T>> T valueOf(Class<T> type, String name, T defaultValue) {
+        try {
+            return isEmpty(name) ? defaultValue : Enum.valueOf(type, name);
+        } catch (IllegalArgumentException e) {
+            return defaultValue;
+        }
+    }
+
     public static int toInt(Object value) {
         return toInt(value, 0);
     }
@@ -69,15 +78,6 @@ public final class CommonUtils {
             return defaultValue;
         }
         return value instanceof Boolean bool ? bool : Boolean.parseBoolean(value.toString().trim());
-    }
-
-    /** The constant of that name, or the default when the name is empty or names none. */
-    public static <T extends Enum<T>> T valueOf(Class<T> type, String name, T defaultValue) {
-        try {
-            return isEmpty(name) ? defaultValue : Enum.valueOf(type, name);
-        } catch (IllegalArgumentException e) {
-            return defaultValue;
-        }
     }
 
     /** The constant of that name, or null when the name is empty or names none. */

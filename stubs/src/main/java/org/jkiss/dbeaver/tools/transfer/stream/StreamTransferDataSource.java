@@ -14,6 +14,12 @@ import org.jkiss.dbeaver.model.struct.DBSInstance;
 
 public class StreamTransferDataSource implements DBPDataSource, DBSInstance, DBCExecutionContext {
 
+    /** A stream belongs to no connection. */
+    @Override
+    public DBPDataSourceContainer getContainer() {
+        return null;
+    }
+
     @Override
     public DBSInstance getDefaultInstance() {
         return this;
