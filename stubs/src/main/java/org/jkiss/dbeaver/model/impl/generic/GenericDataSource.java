@@ -40,6 +40,11 @@ public class GenericDataSource implements DBPDataSource, DBPDataSourceContainer,
     }
 
     @Override
+    public DBPDataSource getDataSource() {
+        return this;
+    }
+
+    @Override
     public DBPDataSourceContainer getContainer() {
         return this;
     }

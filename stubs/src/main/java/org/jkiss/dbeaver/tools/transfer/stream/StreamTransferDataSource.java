@@ -31,11 +31,6 @@ public class StreamTransferDataSource implements DBPDataSource, DBSInstance, DBC
     }
 
     @Override
-    public DBPDataSourceContainer getContainer() {
-        return null;
-    }
-
-    @Override
     public DBCExecutionContext getDefaultContext(DBRProgressMonitor monitor, boolean meta) {
         return this;
     }
