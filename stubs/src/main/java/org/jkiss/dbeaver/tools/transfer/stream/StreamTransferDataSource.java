@@ -26,6 +26,11 @@ public class StreamTransferDataSource implements DBPDataSource, DBSInstance, DBC
     }
 
     @Override
+    public DBPDataSource getDataSource() {
+        return this;
+    }
+
+    @Override
     public DBCExecutionContext getDefaultContext(DBRProgressMonitor monitor, boolean meta) {
         return this;
     }
