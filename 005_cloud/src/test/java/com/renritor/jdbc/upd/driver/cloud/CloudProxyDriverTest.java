@@ -26,6 +26,9 @@ import static org.junit.jupiter.api.Assertions.*;
 
 class CloudProxyDriverTest {
 
+    // Session names of this run, apart from other runs on the same server
+    private static final String RUN = "-" + ProcessHandle.current().pid();
+
     private final List<String> driverLog = new ArrayList<>();
     private final Handler logHandler = new Handler() {
         @Override
@@ -70,7 +73,7 @@ class CloudProxyDriverTest {
         Properties info = new Properties();
         info.setProperty("user", LocalPostgres.user());
         info.setProperty("password", LocalPostgres.password());
-        info.setProperty("ApplicationName", applicationName);
+        info.setProperty("ApplicationName", applicationName + RUN);
         return info;
     }
 
@@ -78,7 +81,7 @@ class CloudProxyDriverTest {
         try (Connection pg = LocalPostgres.connect();
              PreparedStatement statement = pg.prepareStatement("SELECT count(*) FROM pg_stat_activity WHERE application_name = ?")) {
             for (int i = 0; ; i++) {
-                statement.setString(1, applicationName);
+                statement.setString(1, applicationName + RUN);
                 try (ResultSet rs = statement.executeQuery()) {
                     rs.next();
                     // a closed session leaves the view shortly after
@@ -150,7 +153,7 @@ class CloudProxyDriverTest {
 
     @Test
     void urlParameterKeepsValueHoldingEquals() throws Exception {
-        String url = startServer(true, "postgres") + "?ApplicationName=dG9rZW4=";
+        String url = startServer(true, "postgres") + "?ApplicationName=dG9rZW4=" + RUN;
         Properties info = credentials("ignored");
         info.remove("ApplicationName");
         try (Connection ignored = DriverManager.getConnection(url, info)) {
