@@ -22,4 +22,8 @@ public class Log {
     public void debug(String message, Throwable error) {
         logger.log(System.Logger.Level.DEBUG, message, error);
     }
+
+    public void warn(String message, Throwable error) {
+        logger.log(System.Logger.Level.WARNING, message, error);
+    }
 }

@@ -89,4 +89,15 @@ public final class CommonUtils {
     public static <T> Collection<T> safeCollection(Collection<T> collection) {
         return collection == null ? List.of() : collection;
     }
+
+    public static long toLong(Object value) {
+        if (value instanceof Number number) {
+            return number.longValue();
+        }
+        try {
+            return value == null ? 0 : Long.parseLong(value.toString().trim());
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
 }

@@ -7,5 +7,11 @@ public enum DBPDataKind {
     BOOLEAN,
     NUMERIC,
     STRING,
-    DATETIME
+    DATETIME,
+    BINARY,
+    ARRAY,
+    DOCUMENT,
+    OBJECT,
+    ROWID,
+    UNKNOWN
 }

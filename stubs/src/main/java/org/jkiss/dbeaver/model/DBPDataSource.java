@@ -3,6 +3,7 @@
  */
 package org.jkiss.dbeaver.model;
 
+import org.jkiss.dbeaver.model.runtime.DBRProgressMonitor;
 import org.jkiss.dbeaver.model.sql.SQLDialect;
 import org.jkiss.dbeaver.model.struct.DBSInstance;
 
@@ -14,5 +15,9 @@ public interface DBPDataSource {
 
     default SQLDialect getSQLDialect() {
         return SQLDialect.BASIC;
+    }
+
+    /** Releases the connection when the host disconnects. */
+    default void shutdown(DBRProgressMonitor monitor) {
     }
 }

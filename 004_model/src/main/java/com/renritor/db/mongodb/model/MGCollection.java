@@ -489,7 +489,7 @@ public class MGCollection extends DBAbstractDocumentContainer<MGDataSource>
 
     /**
      * Lists distinct values of one attribute through an aggregation pipeline: an optional regex
-     * match, then a group on the attribute, then the limit and the sort.
+     * match, then a group on the attribute, then the sort and the limit.
      */
     @Override
     public List<DBDLabelValuePair> getValueEnumeration(
@@ -528,8 +528,8 @@ public class MGCollection extends DBAbstractDocumentContainer<MGDataSource>
             final Bson simpleGroup = Aggregates.group("$" + attrName);
             aggregates.add(simpleGroup);
         }
-        aggregates.add(Aggregates.limit(maxResults));
         aggregates.add(Aggregates.sort(Sorts.ascending("_id")));
+        aggregates.add(Aggregates.limit(maxResults));
 
         try {
             List<DBDLabelValuePair> values = new ArrayList<>();

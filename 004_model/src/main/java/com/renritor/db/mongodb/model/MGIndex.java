@@ -60,11 +60,11 @@ public class MGIndex implements DBSTableIndex
     }
 
     /**
-     * Uniqueness comes from the _id flag alone, so every other index reports false.
+     * The _id index is unique, and so is any index whose metadata says unique: true.
      */
     @Override
     public boolean isUnique() {
-        return primary;
+        return primary || CommonUtils.toBoolean(metadata.get("unique"));
     }
 
     /**

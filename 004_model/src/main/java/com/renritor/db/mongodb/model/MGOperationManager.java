@@ -53,7 +53,7 @@ public class MGOperationManager implements DBAServerSessionManager<MGOperation> 
             Document opList = adminDB.runCommand(new Document("currentOp", 1));
             inprog = (List<Object>) opList.get("inprog");
         } else {
-            MongoCollection<?> inprogCollection = adminDB.getCollection("$cmd.sys.inprog");
+            MongoCollection<?> inprogCollection = adminDB.getCollection("$cmd.sys.inprog", BasicDBObject.class);
             try (MongoCursor<?> cur = inprogCollection.find(new BasicDBObject("$all", 1)).iterator()) {
                 if (cur.hasNext()) {
                     DBObject next = (DBObject) cur.next();

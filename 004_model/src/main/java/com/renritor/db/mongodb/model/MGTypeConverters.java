@@ -59,7 +59,7 @@ public class MGTypeConverters {
                 default: {
                     // Other subtypes use the $binary form, with the subtype in unpadded hex: 0x05
                     // becomes "5" and 0x80 becomes "80".
-                    String subtype = Integer.toHexString(value.getType());
+                    String subtype = Integer.toHexString(value.getType() & 0xFF);
                     String base64 = Base64.encode(value.getData());
                     out.jsonValue("{ \"$binary\": { \"subType\": \"" + subtype +
                         "\", \"base64\": \"" + base64 + "\" } }");

@@ -4,5 +4,6 @@
 package org.jkiss.dbeaver.model.exec;
 
 public enum DBCExecutionPurpose {
-    UTIL
+    UTIL,
+    META
 }

@@ -14,4 +14,9 @@ public interface DBRProgressMonitor {
     void worked(int work);
 
     boolean isCanceled();
+
+    /** True when only what is cached may be returned, with no server read. */
+    default boolean isForceCacheUsage() {
+        return false;
+    }
 }

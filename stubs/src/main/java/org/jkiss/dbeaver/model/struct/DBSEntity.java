@@ -12,6 +12,20 @@ public interface DBSEntity extends DBSObject {
 
     List<? extends DBSEntityAttribute> getAttributes(DBRProgressMonitor monitor) throws DBException;
 
+    default DBSEntityType getEntityType() {
+        return DBSEntityType.TABLE;
+    }
+
+    /** The attribute of that name; null when there is none. */
+    default DBSEntityAttribute getAttribute(DBRProgressMonitor monitor, String attributeName) throws DBException {
+        for (DBSEntityAttribute attribute : getAttributes(monitor)) {
+            if (attribute.getName().equals(attributeName)) {
+                return attribute;
+            }
+        }
+        return null;
+    }
+
     /** The primary key and the foreign keys. */
     List<? extends DBSEntityConstraint> getConstraints(DBRProgressMonitor monitor) throws DBException;
 }

@@ -5,5 +5,6 @@ package org.jkiss.dbeaver.model.struct;
 
 public enum DBSEntityConstraintType {
     PRIMARY_KEY,
-    FOREIGN_KEY
+    FOREIGN_KEY,
+    INDEX
 }

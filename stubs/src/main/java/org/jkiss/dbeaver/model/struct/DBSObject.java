@@ -9,4 +9,17 @@ import org.jkiss.dbeaver.model.DBPNamedObject;
 public interface DBSObject extends DBPNamedObject {
 
     DBPDataSource getDataSource();
+
+    default String getDescription() {
+        return null;
+    }
+
+    default DBSObject getParentObject() {
+        return null;
+    }
+
+    /** False for an object not yet saved on the server. */
+    default boolean isPersisted() {
+        return true;
+    }
 }

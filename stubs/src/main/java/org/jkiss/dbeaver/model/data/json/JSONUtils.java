@@ -3,11 +3,28 @@
  */
 package org.jkiss.dbeaver.model.data.json;
 
+import java.time.Instant;
+import java.time.format.DateTimeParseException;
+import java.util.Date;
 import java.util.Map;
 
 public final class JSONUtils {
 
     private JSONUtils() {
+    }
+
+    /** ISO 8601 in UTC, such as 2024-05-01T10:00:00Z. */
+    public static String formatISODate(Date date) {
+        return date.toInstant().toString();
+    }
+
+    /** The date of an ISO 8601 text; null when it is not one. */
+    public static Date parseDate(String text) {
+        try {
+            return Date.from(Instant.parse(text));
+        } catch (DateTimeParseException e) {
+            return null;
+        }
     }
 
     /** The value's text, or null when it is missing. */

@@ -1,0 +1,11 @@
+/*
+ * Stand-in for the host platform's annotation of a getter listing child objects.
+ */
+package org.jkiss.dbeaver.model.meta;
+
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+
+@Retention(RetentionPolicy.RUNTIME)
+public @interface Association {
+}
