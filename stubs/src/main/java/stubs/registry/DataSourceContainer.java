@@ -1,7 +1,7 @@
 /*
- * Stand-in for the host platform's data source container: a saved connection (its configuration and
- * data formatter profile) that creates its data source, and the data source's session manager, as a
- * plugin.xml declares them under the extension point "datasource".
+ * Stand-in for the host platform's data source container: a saved connection (its configuration) that
+ * creates its data source, and the data source's session manager, as a plugin.xml declares them under
+ * the extension point "datasource".
  */
 package stubs.registry;
 
@@ -10,14 +10,12 @@ import org.jkiss.dbeaver.model.DBPDataSource;
 import org.jkiss.dbeaver.model.DBPDataSourceContainer;
 import org.jkiss.dbeaver.model.admin.sessions.DBAServerSessionManager;
 import org.jkiss.dbeaver.model.connection.DBPConnectionConfiguration;
-import org.jkiss.dbeaver.model.data.DBDDataFormatterProfile;
 import org.jkiss.dbeaver.model.runtime.DBRProgressMonitor;
 import org.jkiss.dbeaver.model.struct.DBSObject;
 import org.w3c.dom.Element;
 
 import java.lang.reflect.Constructor;
 import java.lang.reflect.InvocationTargetException;
-import java.text.SimpleDateFormat;
 
 public class DataSourceContainer implements DBPDataSourceContainer {
 
@@ -66,12 +64,6 @@ public class DataSourceContainer implements DBPDataSourceContainer {
     @Override
     public DBPConnectionConfiguration getConnectionConfiguration() {
         return configuration;
-    }
-
-    /** Timestamps as yyyy-MM-dd HH:mm:ss.SSS. */
-    @Override
-    public DBDDataFormatterProfile getDataFormatterProfile() {
-        return (typeId, type) -> value -> new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS").format(value);
     }
 
     @Override
