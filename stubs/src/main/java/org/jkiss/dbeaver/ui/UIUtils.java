@@ -34,13 +34,13 @@ import org.eclipse.swt.widgets.ToolItem;
 import org.eclipse.ui.IWorkbenchWindow;
 import org.eclipse.ui.PlatformUI;
 import org.jkiss.dbeaver.model.DBPImage;
-import org.jkiss.dbeaver.model.runtime.DBRProgressMonitor;
 import org.jkiss.dbeaver.model.runtime.DBRRunnableContext;
 import org.jkiss.dbeaver.runtime.DBWorkbench;
 import org.jkiss.dbeaver.ui.controls.ExpandableCompositeEx;
 import org.jkiss.dbeaver.utils.GeneralUtils;
 import org.w3c.dom.Element;
 import stubs.registry.PluginXml;
+import stubs.runtime.EclipseProgressMonitor;
 
 import java.util.List;
 import java.util.Locale;
@@ -197,32 +197,7 @@ public final class UIUtils {
     /** Runs tasks behind a modal progress dialog. */
     public static DBRRunnableContext getDialogRunnableContext() {
         return (fork, cancelable, runnable) -> new ProgressMonitorDialog(Display.getDefault().getActiveShell())
-            .run(fork, cancelable, monitor -> runnable.run(new DBRProgressMonitor() {
-                @Override
-                public void beginTask(String name, int totalWork) {
-                    monitor.beginTask(name, totalWork);
-                }
-
-                @Override
-                public void done() {
-                    monitor.done();
-                }
-
-                @Override
-                public void subTask(String name) {
-                    monitor.subTask(name);
-                }
-
-                @Override
-                public void worked(int work) {
-                    monitor.worked(work);
-                }
-
-                @Override
-                public boolean isCanceled() {
-                    return monitor.isCanceled();
-                }
-            }));
+            .run(fork, cancelable, monitor -> runnable.run(new EclipseProgressMonitor(monitor)));
     }
 
     /** Opens the preference dialog holding the plugin.xml pages of the given ids, the first one selected. */

@@ -7,6 +7,7 @@ package org.jkiss.dbeaver.model.runtime;
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.jobs.Job;
+import stubs.runtime.EclipseProgressMonitor;
 
 public abstract class AbstractJob extends Job {
 
@@ -18,31 +19,6 @@ public abstract class AbstractJob extends Job {
 
     @Override
     protected final IStatus run(IProgressMonitor monitor) {
-        return run(new DBRProgressMonitor() {
-            @Override
-            public void beginTask(String name, int totalWork) {
-                monitor.beginTask(name, totalWork);
-            }
-
-            @Override
-            public void done() {
-                monitor.done();
-            }
-
-            @Override
-            public void subTask(String name) {
-                monitor.subTask(name);
-            }
-
-            @Override
-            public void worked(int work) {
-                monitor.worked(work);
-            }
-
-            @Override
-            public boolean isCanceled() {
-                return monitor.isCanceled();
-            }
-        });
+        return run(new EclipseProgressMonitor(monitor));
     }
 }

@@ -19,9 +19,11 @@ import org.jkiss.dbeaver.model.DBPDataSource;
 import org.jkiss.dbeaver.model.DBPDataSourceContainer;
 import org.jkiss.dbeaver.model.exec.DBCExecutionContext;
 import org.jkiss.dbeaver.model.exec.DBCExecutionPurpose;
+import org.jkiss.dbeaver.model.exec.DBCResultSet;
 import org.jkiss.dbeaver.model.exec.DBCSession;
 import org.jkiss.dbeaver.model.runtime.DBRProgressMonitor;
 import org.jkiss.dbeaver.model.struct.DBSInstance;
+import org.jkiss.dbeaver.tools.transfer.IDataTransferConsumer;
 
 public class GenericDataSource implements DBPDataSource, DBPDataSourceContainer, DBSInstance, DBCExecutionContext {
 
@@ -92,6 +94,25 @@ public class GenericDataSource implements DBPDataSource, DBPDataSourceContainer,
 
     /** A session on one JDBC connection, closed with it. */
     public record Session(java.sql.Connection connection) implements DBCSession {
+
+        /** Hands the rows of a result set, at most maxRows of them (all with 0), to the consumer. */
+        public void fetchRows(DBRProgressMonitor monitor, ResultSet rs, IDataTransferConsumer consumer, long maxRows) throws SQLException, DBException {
+            DBCResultSet resultSet = index -> {
+                try {
+                    return rs.getObject(index + 1);
+                } catch (SQLException e) {
+                    throw new IllegalStateException(e);
+                }
+            };
+            consumer.fetchStart(this, resultSet, 0, maxRows);
+            try {
+                for (long count = 0; (maxRows <= 0 || count < maxRows) && !monitor.isCanceled() && rs.next(); count++) {
+                    consumer.fetchRow(this, resultSet);
+                }
+            } finally {
+                consumer.fetchEnd(this, resultSet);
+            }
+        }
 
         @Override
         public void close() {

@@ -14,8 +14,8 @@ import java.util.List;
 import java.util.Map;
 
 import org.jkiss.dbeaver.DBException;
+import org.jkiss.dbeaver.model.DBPDataSource;
 import org.jkiss.dbeaver.model.exec.DBCExecutionPurpose;
-import org.jkiss.dbeaver.model.exec.DBCResultSet;
 import org.jkiss.dbeaver.model.runtime.DBRProgressMonitor;
 import org.jkiss.dbeaver.model.struct.DBSDataManipulator;
 import org.jkiss.dbeaver.model.struct.DBSEntity;
@@ -82,21 +82,7 @@ public class GenericTable implements DBSEntity, DBSDataManipulator {
         try (GenericDataSource.Session session = getDataSource().openSession(monitor, DBCExecutionPurpose.UTIL, "Read data");
              Statement statement = session.connection().createStatement();
              ResultSet rs = statement.executeQuery("SELECT * FROM " + quote(schema.getName()) + "." + quote(name))) {
-            DBCResultSet resultSet = index -> {
-                try {
-                    return rs.getObject(index + 1);
-                } catch (SQLException e) {
-                    throw new IllegalStateException(e);
-                }
-            };
-            consumer.fetchStart(session, resultSet, 0, maxRows);
-            try {
-                for (long count = 0; (maxRows <= 0 || count < maxRows) && !monitor.isCanceled() && rs.next(); count++) {
-                    consumer.fetchRow(session, resultSet);
-                }
-            } finally {
-                consumer.fetchEnd(session, resultSet);
-            }
+            session.fetchRows(monitor, rs, consumer, maxRows);
         } catch (SQLException e) {
             throw new DBException("Cannot read " + name + ": " + e.getMessage(), e);
         }
@@ -109,8 +95,8 @@ public class GenericTable implements DBSEntity, DBSDataManipulator {
     private record KeyColumn(String name, int sequence, String column, String referencedSchema, String referencedTable) {
     }
 
-    /** A column; character types carry their length in the full type name. */
-    public record Column(GenericTable table, String name, String typeName, int size) implements DBSEntityAttribute {
+    /** A column of a table or a query's result; character types carry their length in the full type name. */
+    public record Column(DBSEntity owner, String name, String typeName, int size) implements DBSEntityAttribute {
 
         @Override
         public String getName() {
@@ -128,8 +114,8 @@ public class GenericTable implements DBSEntity, DBSDataManipulator {
         }
 
         @Override
-        public GenericDataSource getDataSource() {
-            return table.getDataSource();
+        public DBPDataSource getDataSource() {
+            return owner.getDataSource();
         }
     }
 

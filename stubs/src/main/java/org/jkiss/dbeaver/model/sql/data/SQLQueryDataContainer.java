@@ -17,14 +17,13 @@ import org.jkiss.dbeaver.Log;
 import org.jkiss.dbeaver.model.DBPContextProvider;
 import org.jkiss.dbeaver.model.DBPDataSource;
 import org.jkiss.dbeaver.model.exec.DBCExecutionPurpose;
-import org.jkiss.dbeaver.model.exec.DBCResultSet;
 import org.jkiss.dbeaver.model.impl.generic.GenericDataSource;
+import org.jkiss.dbeaver.model.impl.generic.GenericTable;
 import org.jkiss.dbeaver.model.runtime.DBRProgressMonitor;
 import org.jkiss.dbeaver.model.sql.SQLQuery;
 import org.jkiss.dbeaver.model.sql.SQLScriptContext;
 import org.jkiss.dbeaver.model.struct.DBSDataContainer;
 import org.jkiss.dbeaver.model.struct.DBSEntity;
-import org.jkiss.dbeaver.model.struct.DBSEntityAttribute;
 import org.jkiss.dbeaver.model.struct.DBSEntityConstraint;
 import org.jkiss.dbeaver.tools.transfer.IDataTransferConsumer;
 
@@ -49,12 +48,12 @@ public class SQLQueryDataContainer implements DBSDataContainer, DBSEntity {
     }
 
     @Override
-    public List<Column> getAttributes(DBRProgressMonitor monitor) throws DBException {
+    public List<GenericTable.Column> getAttributes(DBRProgressMonitor monitor) throws DBException {
         return run(monitor, "Read query columns", (session, statement) -> {
             ResultSetMetaData meta = statement.getMetaData();
-            List<Column> columns = new ArrayList<>();
+            List<GenericTable.Column> columns = new ArrayList<>();
             for (int i = 1; i <= meta.getColumnCount(); i++) {
-                columns.add(new Column(this, meta.getColumnLabel(i), meta.getColumnTypeName(i), meta.getPrecision(i)));
+                columns.add(new GenericTable.Column(this, meta.getColumnLabel(i), meta.getColumnTypeName(i), meta.getPrecision(i)));
             }
             return columns;
         });
@@ -69,21 +68,7 @@ public class SQLQueryDataContainer implements DBSDataContainer, DBSEntity {
     public void readData(DBRProgressMonitor monitor, IDataTransferConsumer consumer, long maxRows) throws DBException {
         run(monitor, "Read query", (session, statement) -> {
             try (ResultSet rs = statement.executeQuery()) {
-                DBCResultSet resultSet = index -> {
-                    try {
-                        return rs.getObject(index + 1);
-                    } catch (SQLException e) {
-                        throw new IllegalStateException(e);
-                    }
-                };
-                consumer.fetchStart(session, resultSet, 0, maxRows);
-                try {
-                    for (long count = 0; (maxRows <= 0 || count < maxRows) && !monitor.isCanceled() && rs.next(); count++) {
-                        consumer.fetchRow(session, resultSet);
-                    }
-                } finally {
-                    consumer.fetchEnd(session, resultSet);
-                }
+                session.fetchRows(monitor, rs, consumer, maxRows);
             }
             return null;
         });
@@ -105,29 +90,5 @@ public class SQLQueryDataContainer implements DBSDataContainer, DBSEntity {
 
     private interface StatementTask<T> {
         T run(GenericDataSource.Session session, PreparedStatement statement) throws SQLException, DBException;
-    }
-
-    /** A column of the query's result; character types carry their length in the full type name. */
-    public record Column(SQLQueryDataContainer query, String name, String typeName, int size) implements DBSEntityAttribute {
-
-        @Override
-        public String getName() {
-            return name;
-        }
-
-        @Override
-        public String getTypeName() {
-            return typeName;
-        }
-
-        @Override
-        public String getFullTypeName() {
-            return typeName.contains("CHAR") ? typeName + "(" + size + ")" : typeName;
-        }
-
-        @Override
-        public DBPDataSource getDataSource() {
-            return query.getDataSource();
-        }
     }
 }
