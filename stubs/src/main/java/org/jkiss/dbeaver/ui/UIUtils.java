@@ -205,9 +205,15 @@ public final class UIUtils {
         PreferenceManager manager = new PreferenceManager();
         for (Element page : PluginXml.extensions("preferencePages")) {
             if (List.of(pageIds).contains(page.getAttribute("id"))) {
-                IPreferencePage instance = PluginXml.createInstance(page, "class", IPreferencePage.class);
-                instance.setTitle(page.getAttribute("name"));
-                manager.addToRoot(new PreferenceNode(page.getAttribute("id"), instance));
+                // The page is made when its node is first shown, so only shown pages are asked to store.
+                manager.addToRoot(new PreferenceNode(page.getAttribute("id"), page.getAttribute("name"), null, null) {
+                    @Override
+                    public void createPage() {
+                        IPreferencePage instance = PluginXml.createInstance(page, "class", IPreferencePage.class);
+                        instance.setTitle(page.getAttribute("name"));
+                        setPage(instance);
+                    }
+                });
             }
         }
         PreferenceDialog dialog = new PreferenceDialog(shell, manager);

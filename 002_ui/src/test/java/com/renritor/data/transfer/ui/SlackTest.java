@@ -3,6 +3,8 @@ package com.renritor.data.transfer.ui;
 import static com.renritor.data.transfer.ui.internal.DTEEMessages.*;
 import static org.junit.jupiter.api.Assertions.*;
 
+import com.renritor.data.transfer.mail.SMTPProfile;
+import com.renritor.data.transfer.mail.SMTPProfileManager;
 import com.renritor.data.transfer.slack.SlackScope;
 import com.renritor.data.transfer.slack.profile.SlackOAuthProfile;
 import com.renritor.data.transfer.slack.profile.SlackOAuthTokens;
@@ -98,7 +100,7 @@ class SlackTest {
             }
         });
         thread.start();
-        UIUtils.showPreferencesFor(null, null, new String[]{PrefPageSlack.PAGE_ID});
+        UIUtils.showPreferencesFor(null, null, new String[]{PrefPageSlack.PAGE_ID, PrefPageMail.PAGE_ID});
         thread.join(10000);
         if (failure.get() != null) {
             throw new AssertionError(failure.get());
@@ -169,6 +171,8 @@ class SlackTest {
 
     @Test
     void tokenProfileIsAddedTestedAndStoredWithItsSecretApart() throws Exception {
+        // The Mail page is never shown, so it must not store its (empty) profile list.
+        SMTPProfileManager.setProfiles(List.of(new SMTPProfile("p", "localhost", 25, null)));
         openPreferences(() -> {
             Shell preferences = shell("Preferences");
             addTokenProfile(preferences, "Team", "xoxb-good");
@@ -181,6 +185,7 @@ class SlackTest {
             display.syncExec(result::close);
             click(() -> button(preferences, IDialogConstants.OK_ID));
         });
+        assertEquals(1, SMTPProfileManager.getProfiles().size());
         assertFalse(Files.readString(DBWorkbench.getPlatform().getWorkspace().getMetadataFolder()
             .resolve("slack-profiles.json")).contains("xoxb-good"));
         SlackTokenProfile stored = (SlackTokenProfile) SlackProfileManager.getInstance().getProfiles().getFirst();
