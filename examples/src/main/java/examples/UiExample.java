@@ -19,6 +19,8 @@ import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.TabFolder;
 import org.eclipse.swt.widgets.TabItem;
+import org.jkiss.dbeaver.model.ai.AISettings;
+import org.jkiss.dbeaver.model.ai.registry.AISettingsManager;
 import org.jkiss.dbeaver.runtime.DBWorkbench;
 import org.jkiss.dbeaver.tools.transfer.IDataTransferConsumerSettings;
 import org.jkiss.dbeaver.tools.transfer.stream.StreamConsumerSettings;
@@ -61,6 +63,12 @@ public class UiExample {
         // Slack
         System.out.println("Slack at " + SlackProfile.getSlackUrl()
             + ", stored Slack profiles: " + SlackProfileManager.getInstance().getProfiles());
+
+        // the AI settings of the data transfer and the AI functions: the system properties
+        // ai.disabled (default false) and ai.token (default "local", empty for none)
+        AISettings ai = AISettingsManager.getInstance().getSettings();
+        ai.setAiDisabled(Boolean.getBoolean("ai.disabled"));
+        ai.setApiToken(System.getProperty("ai.token", "local"));
 
         // data transfer
         addButton(shell, "Data transfer", () -> DataTransferExample.open(shell));

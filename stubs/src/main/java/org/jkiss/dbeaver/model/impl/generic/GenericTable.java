@@ -47,6 +47,11 @@ public class GenericTable implements DBSEntity, DBSDataManipulator {
     }
 
     @Override
+    public GenericSchema getParentObject() {
+        return schema;
+    }
+
+    @Override
     public synchronized List<Column> getAttributes(DBRProgressMonitor monitor) throws DBException {
         if (columns == null) {
             columns = getDataSource().readMetadata(meta -> meta.getColumns(null, schema.getName(), name, null),

@@ -97,12 +97,15 @@ class AIFunctionsTest {
 
     @Test
     void transferOpensTheWizardFromTheQueryToTheTarget() throws Exception {
-        DatabaseMappingContainer mapping = transferMapping(openedWizard("transfer_data",
-            Map.of("sourceSQL", "SELECT ID, NAME FROM SHOP.CUSTOMERS;", "targetTable", "contacts")));
+        DataTransferSettings settings = openedWizard("transfer_data",
+            Map.of("sourceSQL", "SELECT ID, NAME FROM SHOP.CUSTOMERS;", "targetTable", "contacts"));
+        DatabaseMappingContainer mapping = transferMapping(settings);
         assertEquals("SELECT ID, NAME FROM SHOP.CUSTOMERS", mapping.getSource().getName());
         assertEquals("CONTACTS", mapping.getTarget().getName());
         assertEquals(DatabaseMappingType.existing, mapping.getMappingType());
         assertEquals(2, mapping.getAttributeMappings().size());
+        // the mapping page's AI mapping and rules work in the target's schema
+        assertEquals("TARGET", ((DatabaseConsumerSettings) settings.getNodeSettings(settings.getDataPipes().getFirst().getConsumer())).getContainer().getName());
 
         // a target that is not found is left to the user
         AIFunctionResult result = AIFunctions.call("transfer_data", context, Map.of("sourceTable", "ORDERS", "targetTable", "NO_SUCH_TABLE"));

@@ -3,9 +3,9 @@
  * mapping page that plugin.xml declares for the node "database_consumer" under "dataTransferPages"
  * (the host's own page when none is); tasks run behind a progress dialog, after which the mapping
  * page is shown anew. Finishing closes the wizard: the stand-in runs no transfer.
- * A consumer made for a table has its sources mapped to it. A transfer without pipes (its producer
- * still to be chosen, as in an import) shows its settings instead: the producer node, the
- * processor and its properties, and the consumers' tables.
+ * A consumer made for a table has its sources mapped to it, with the table's schema as the target
+ * container. A transfer without pipes (its producer still to be chosen, as in an import) shows its
+ * settings instead: the producer node, the processor and its properties, and the consumers' tables.
  */
 package org.jkiss.dbeaver.tools.transfer.ui.wizard;
 
@@ -24,6 +24,7 @@ import org.jkiss.dbeaver.DBException;
 import org.jkiss.dbeaver.model.runtime.DBRRunnableWithProgress;
 import org.jkiss.dbeaver.model.runtime.VoidProgressMonitor;
 import org.jkiss.dbeaver.model.struct.DBSDataContainer;
+import org.jkiss.dbeaver.model.struct.DBSObjectContainer;
 import org.jkiss.dbeaver.runtime.DBWorkbench;
 import org.jkiss.dbeaver.tasks.ui.wizard.TaskConfigurationWizardDialog;
 import org.jkiss.dbeaver.tools.transfer.DataTransferPipe;
@@ -58,6 +59,9 @@ public class DataTransferWizard extends Wizard {
             if (pipe.getConsumer() instanceof DatabaseTransferConsumer consumer && consumer.getTargetObject() != null
                 && pipe.getProducer().getDatabaseObject() instanceof DBSDataContainer source) {
                 DatabaseConsumerSettings consumerSettings = (DatabaseConsumerSettings) settings.getNodeSettings(consumer);
+                if (consumer.getTargetObject().getParentObject() instanceof DBSObjectContainer parent) {
+                    consumerSettings.setContainer(parent);
+                }
                 try {
                     DatabaseMappingContainer mapping = new DatabaseMappingContainer(new VoidProgressMonitor(), consumerSettings, source);
                     mapping.setTarget(consumer.getTargetObject());

@@ -136,6 +136,7 @@ public class DatabaseConsumerPageMapping extends WizardPage {
                 protected void setValue(Object element, Object value) {
                     if (!CommonUtils.isEmpty((String) value) && !value.equals(getValue(element))) {
                         setMappingTarget(new LoggingProgressMonitor(log), (DatabaseMappingObject) element, (String) value, true, true);
+                        mappingViewer.update(element, null);
                         updatePageCompletion();
                     }
                 }
