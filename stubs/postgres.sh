@@ -13,7 +13,11 @@ here=$(cd "$(dirname "$0")" && pwd)
 if ! pg_lsclusters -h | awk '{print $1, $2}' | grep -q '^15 main$'; then
     pg_createcluster 15 main --port "$PGPORT"
 fi
-pg_ctlcluster 15 main start 2>/dev/null || pg_ctlcluster 15 main status >/dev/null
+if ! pg_ctlcluster 15 main status >/dev/null 2>&1; then
+    # a lock left by a server that did not stop names a PID another process may now hold
+    rm -f "/var/run/postgresql/.s.PGSQL.$PGPORT" "/var/run/postgresql/.s.PGSQL.$PGPORT.lock"
+    pg_ctlcluster 15 main start
+fi
 for _ in $(seq 1 30); do
     pg_isready -h localhost -p "$PGPORT" -q && break
     sleep 1
