@@ -76,7 +76,7 @@ public class DataImporterXLSX extends StreamImporterAbstract {
                     var columnLabel = "Column" + i;
 
                     boolean isDate = false;
-                    if (headerPosition != HeaderPosition.none) {
+                    if (headerPosition != HeaderPosition.none && nameRow.getCell(i) != null) {
                         columnLabel = nameRow.getCell(i).getStringCellValue();
                     }
 
@@ -86,16 +86,16 @@ public class DataImporterXLSX extends StreamImporterAbstract {
 
                     var cell = nameRow.getCell(i);
                     // With a header, the type comes from the second row. Without a second row, or
-                    // without a header, it comes from the first row's own cell.
+                    // without a header, it comes from the first row's own cell. A missing cell
+                    // counts as blank.
+                    Cell colValueCell = cell;
                     if (headerPosition != HeaderPosition.none && hasRows && valueRow != null) {
                         // Column type is taken from the first data row below the header
-                        Cell colValueCell = valueRow.getCell(i);
-                        cellType = colValueCell.getCellType();
-                        if (cellType == CellType.NUMERIC) {
-                            isDate = DateUtil.isCellDateFormatted(colValueCell);
-                        }
-                    } else {
-                        cellType = cell.getCellType();
+                        colValueCell = valueRow.getCell(i);
+                    }
+                    cellType = colValueCell == null ? CellType.BLANK : colValueCell.getCellType();
+                    if (cellType == CellType.NUMERIC) {
+                        isDate = DateUtil.isCellDateFormatted(colValueCell);
                     }
                     switch (cellType) {
                         case BOOLEAN:
@@ -106,6 +106,8 @@ public class DataImporterXLSX extends StreamImporterAbstract {
                             typeName = "VARCHAR";
                             break;
                         case BLANK:
+                        case FORMULA:
+                        case ERROR:
                             typeName = "VARCHAR";
                             break;
                         case NUMERIC:
@@ -113,13 +115,14 @@ public class DataImporterXLSX extends StreamImporterAbstract {
                                 type = DBPDataKind.DATETIME;
                                 typeName = "DATE";
                             } else {
-                                // Every non-date number is typed INT, including fractional values.
+                                // Every non-date number is typed DOUBLE, as its cells hold
+                                // fractional values too.
                                 type = DBPDataKind.NUMERIC;
-                                typeName = "INT";
+                                typeName = "DOUBLE";
                             }
                             break;
                         default:
-                            throw new IllegalStateException("Unexpected value: " + cell.getCellType());
+                            throw new IllegalStateException("Unexpected value: " + cellType);
                     }
 
                     columnsInfo.add(new StreamDataImporterColumnInfo(
@@ -214,6 +217,10 @@ public class DataImporterXLSX extends StreamImporterAbstract {
                                 boolean isEmptyRow = true;
                                 for (int i = nextTrackerRow.getFirstCellNum(); i < nextTrackerRow.getLastCellNum(); i++) {
                                     Cell currentCell = nextTrackerRow.getCell(i);
+                                    // A gap between filled cells holds no cell and stays null
+                                    if (currentCell == null) {
+                                        continue;
+                                    }
                                     if (currentCell.getCellType() != CellType.BLANK) {
                                         isEmptyRow = false;
                                     }

@@ -47,7 +47,7 @@ class DataImporterXLSXTest {
     @Test
     void readColumnsInfoFromTheRegisteredImporter() throws Exception {
         var columns = new Import(Map.of(), 0).columns(workbook(PEOPLE));
-        assertEquals(List.of("name:VARCHAR:STRING", "born:DATE:DATETIME", "active:BOOLEAN:BOOLEAN", "score:INT:NUMERIC"),
+        assertEquals(List.of("name:VARCHAR:STRING", "born:DATE:DATETIME", "active:BOOLEAN:BOOLEAN", "score:DOUBLE:NUMERIC"),
             columns.stream().map(c -> c.getName() + ":" + c.getTypeName() + ":" + c.getDataKind()).toList());
     }
 
@@ -68,6 +68,19 @@ class DataImporterXLSXTest {
             none.columns(workbook(sheet)).stream().map(c -> c.getName() + ":" + c.getTypeName()).toList());
         assertEquals(4, none.rows(workbook(sheet)).size());
         assertEquals(List.of(List.of(1.0, "x"), List.of(2.0, "y")), new Import(Map.of("header", "both"), 0).rows(workbook(sheet)));
+    }
+
+    @Test
+    void missingFormulaAndDateCellsInTheTypedRow() throws Exception {
+        Object[][] sheet = {{"name", "note", "total"}, {"Ann", null, "=1+1"}, {"Bob", "x", 2}};
+        var run = new Import(Map.of(), 0);
+        assertEquals(List.of("name:VARCHAR", "note:VARCHAR", "total:VARCHAR"),
+            run.columns(workbook(sheet)).stream().map(c -> c.getName() + ":" + c.getTypeName()).toList());
+        var rows = run.rows(workbook(sheet));
+        assertEquals(Arrays.asList("Ann", null), rows.get(0).subList(0, 2));
+        assertEquals(List.of("Bob", "x", 2.0), rows.get(1));
+        assertEquals(List.of("Column0:DATE", "Column1:VARCHAR"), new Import(Map.of("header", "none"), 0)
+            .columns(workbook(new Object[][]{{BORN, "x"}})).stream().map(c -> c.getName() + ":" + c.getTypeName()).toList());
     }
 
     @Test
@@ -162,7 +175,7 @@ class DataImporterXLSXTest {
         }
     }
 
-    /** A workbook with one sheet per array: strings, numbers, booleans, dates (date-formatted), "" as a blank cell. */
+    /** A workbook with one sheet per array: strings, numbers, booleans, dates (date-formatted), "" as a blank cell, "=..." as a formula, null as no cell. */
     private static byte[] workbook(Object[][]... sheets) throws IOException {
         try (var workbook = new XSSFWorkbook(); var out = new ByteArrayOutputStream()) {
             var dateStyle = workbook.createCellStyle();
@@ -172,9 +185,13 @@ class DataImporterXLSXTest {
                 for (Object[] values : rows) {
                     Row row = sheet.createRow(sheet.getPhysicalNumberOfRows());
                     for (int i = 0; i < values.length; i++) {
+                        if (values[i] == null) {
+                            continue;
+                        }
                         var cell = row.createCell(i);
                         switch (values[i]) {
                             case String s when s.isEmpty() -> cell.setBlank();
+                            case String s when s.startsWith("=") -> cell.setCellFormula(s.substring(1));
                             case String s -> cell.setCellValue(s);
                             case Boolean b -> cell.setCellValue(b);
                             case Number n -> cell.setCellValue(n.doubleValue());
