@@ -64,8 +64,9 @@ final class AiFunctionsExample {
         try {
             AIFunctionResult result = AIFunctions.call(function, getContext(), parameters);
             System.out.println("  " + result.getType() + ": " + result.getText());
-            if (function.startsWith("export")) {
-                Path file = (Path) result.getCallback().runTask(getContext().getMonitor());
+            // the engine runs the action once the user confirms it
+            if (DBWorkbench.getPlatformUI().confirmAction("AI functions", result.getText() + "?")
+                && result.getCallback().runTask(getContext().getMonitor()) instanceof Path file) {
                 System.out.println("  " + file + ":\n" + Files.readString(file).indent(4));
             }
         } catch (DBException | SQLException | IOException e) {

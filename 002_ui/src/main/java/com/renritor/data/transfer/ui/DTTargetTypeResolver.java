@@ -7,6 +7,7 @@ import com.renritor.model.ai.dt.DTTargetTableInfo;
 import com.renritor.model.ai.dt.ResolveTargetTypeRequest;
 import com.renritor.model.ai.dt.ResolveTargetTypeResponse;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.stream.Collectors;
@@ -56,14 +57,14 @@ public class DTTargetTypeResolver {
             monitor,
             resolveTargetTypeRequest
         );
-        // Keyed by source name. Collectors.toMap throws IllegalStateException if two containers
-        // share a source name.
-        Map<String, DatabaseMappingContainer> nameToMappingContainer = containerList
+        // Keyed by source name. Containers that share a source name (tables of different schemas)
+        // take the response's tables of that name in request order.
+        Map<String, List<DatabaseMappingContainer>> nameToMappingContainer = containerList
             .stream()
             .collect(
-                Collectors.toMap(
+                Collectors.groupingBy(
                     it -> it.container().getSource().getName(),
-                    DTTContainer::container
+                    Collectors.mapping(DTTContainer::container, Collectors.toCollection(ArrayList::new))
                 )
             );
 
@@ -71,10 +72,11 @@ public class DTTargetTypeResolver {
         for (DTTargetTableInfo table : resolveTargetTypeResponse.tableList()) {
             // Response tables are matched to containers by exact, case-sensitive name. Unknown
             // tables are ignored.
-            DatabaseMappingContainer mappingContainer = nameToMappingContainer.get(table.name());
-            if (mappingContainer == null) {
+            List<DatabaseMappingContainer> sameName = nameToMappingContainer.get(table.name());
+            if (sameName == null || sameName.isEmpty()) {
                 continue;
             }
+            DatabaseMappingContainer mappingContainer = sameName.removeFirst();
             // Throws IllegalStateException if the response repeats a column name within one table.
             Map<String, DTTargetColumnInfo> byName = table.columns().stream()
                 .collect(Collectors.toMap(DTTargetColumnInfo::name, c -> c));
@@ -89,10 +91,11 @@ public class DTTargetTypeResolver {
 
                 switch (currentMappingMode) {
                     case DATA_TYPES:
-                        // The first column whose type equals the source type name, ignoring case,
-                        // wins. Response order therefore decides between equal types.
+                        // The column's own suggestion wins. Without one, the first column whose type
+                        // equals the source type name, ignoring case, is taken.
+                        match = byName.get(src.getName());
                         for (DTTargetColumnInfo c : table.columns()) {
-                            if (c.targetDataType().equalsIgnoreCase(src.getTypeName())) {
+                            if (match == null && c.targetDataType().equalsIgnoreCase(src.getTypeName())) {
                                 match = c;
                                 break;
                             }

@@ -80,10 +80,7 @@ public class AIFunctionExportQueryResultsToFile implements AIFunction {
 			return pragma.processPragma(context.getMonitor(), container, args);
 		};
 
-		// Runs the export once now with the context monitor. The same callback is also carried in
-		// the returned result.
-		callback.runTask(context.getMonitor());
-
+		// The export runs when the returned action's callback runs.
 		return new AIFunctionResult(
 				AIFunctionType.ACTION,
 				"Export query results to " + outputFormat.toUpperCase(Locale.ROOT), //$NON-NLS-1$

@@ -49,9 +49,7 @@ public class AIFunctionExportTableDataToFile implements AIFunction {
 				table,
 				pragmaParameters
 		);
-		// Runs the export now with the context monitor. The callback is also carried in the
-		// returned result.
-		callback.runTask(context.getMonitor());
+		// The export runs when the returned action's callback runs.
 		return new AIFunctionResult(
 				AIFunctionType.ACTION,
 				"Export table '" + tableName + "' as " + outputFormat, //$NON-NLS-1$ //$NON-NLS-2$

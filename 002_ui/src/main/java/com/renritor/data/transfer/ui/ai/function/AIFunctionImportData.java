@@ -64,7 +64,6 @@ public class AIFunctionImportData implements AIFunction {
 			UIUtils.asyncExec(() -> openWizard(targetTable, processor));
 			return null;
 		};
-		callback.runTask(context.getMonitor());
 		return new AIFunctionResult(
 				AIFunctionType.ACTION,
 				"Import data to '" + tableName + "'" //$NON-NLS-1$ //$NON-NLS-2$

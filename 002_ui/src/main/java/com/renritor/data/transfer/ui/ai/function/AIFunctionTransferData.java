@@ -85,7 +85,7 @@ public class AIFunctionTransferData implements AIFunction {
         // Return callback function to open data transfer wizard
         DBSDataContainer finalTargetTable = targetTable;
         DBSDataContainer finalSourceTable = sourceTable;
-        // The same callback runs now and is returned in the result, so it can be run again later.
+        // The callback is returned in the result and opens the wizard when it runs.
         DBRRunnableWithReturn<?> callback = monitor -> {
             // The wizard is opened on the UI thread. The callback does not wait for it and always
             // returns null.
@@ -99,8 +99,6 @@ public class AIFunctionTransferData implements AIFunction {
             });
             return null;
         };
-        callback.runTask(context.getMonitor());
-
         // Says "SQL query" whenever SQL was given, even if a table name was also passed.
         String sourceDescription = CommonUtils.isNotEmpty(sourceSQL) ? "SQL query" : "'" + sourceTableName + "'";
         // Falls back to "a table" when no target was resolved, including after a failed lookup.

@@ -7,6 +7,7 @@ import com.renritor.model.ai.prompt.dt.DTTargetTableInfo;
 import com.renritor.model.ai.prompt.dt.ResolveTargetTypeRequest;
 import com.renritor.model.ai.prompt.dt.ResolveTargetTypeResponse;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.stream.Collectors;
@@ -42,17 +43,19 @@ public class DTTargetTypeResolver {
         ResolveTargetTypeResponse resolveTargetTypeResponse =
             AIPromptResolveDataTypes.resolveTargetType(monitor, DBWorkbench.getPlatform().getWorkspace(), resolveTargetTypeRequest);
 
-        // Keyed by source name. Collectors.toMap throws IllegalStateException if two containers
-        // share a source name.
-        Map<String, DatabaseMappingContainer> nameToMappingContainer = containerList.stream()
-            .collect(Collectors.toMap(it -> it.container().getSource().getName(), DTTContainer::container));
+        // Keyed by source name. Containers that share a source name (tables of different schemas)
+        // take the answer's tables of that name in request order.
+        Map<String, List<DatabaseMappingContainer>> nameToMappingContainer = containerList.stream()
+            .collect(Collectors.groupingBy(it -> it.container().getSource().getName(),
+                Collectors.mapping(DTTContainer::container, Collectors.toCollection(ArrayList::new))));
 
         for (DTTargetTableInfo table : resolveTargetTypeResponse.tableList()) {
             // Tables the AI returns under unknown names are skipped.
-            DatabaseMappingContainer mappingContainer = nameToMappingContainer.get(table.name());
-            if (mappingContainer == null) {
+            List<DatabaseMappingContainer> sameName = nameToMappingContainer.get(table.name());
+            if (sameName == null || sameName.isEmpty()) {
                 continue;
             }
+            DatabaseMappingContainer mappingContainer = sameName.removeFirst();
             // Duplicate column names in one AI table also make toMap throw.
             Map<String, DTTargetColumnInfo> byName = table.columns().stream()
                 .collect(Collectors.toMap(DTTargetColumnInfo::name, c -> c));
@@ -68,10 +71,11 @@ public class DTTargetTypeResolver {
                         match = byName.get(src.getName());
                         break;
                     case DATA_TYPES:
-                        // Takes the first column whose suggested type equals the source type name,
-                        // ignoring case, whatever its name.
+                        // Takes the column's own suggestion; without one, the first column whose
+                        // suggested type equals the source type name, ignoring case.
+                        match = byName.get(src.getName());
                         for (DTTargetColumnInfo col : table.columns()) {
-                            if (col.targetDataType().equalsIgnoreCase(src.getTypeName())) {
+                            if (match == null && col.targetDataType().equalsIgnoreCase(src.getTypeName())) {
                                 match = col;
                                 break;
                             }

@@ -238,13 +238,14 @@ public class SendMailEventProcessorConfigurator implements IDataTransferEventPro
                 propertyChangeListener.run();
             }));
             Label splitFilesLabel = UIUtils.createLabel(splitFilesComposite, "mB");
+            splitFilesCheckbox.setEnabled(sendSuccessReports);
             splitFilesCheckbox.addSelectionListener(SelectionListener.widgetSelectedAdapter(e -> {
-                splitFileSizeSpinner.setEnabled(splitFilesCheckbox.getSelection());
-                splitFilesLabel.setEnabled(splitFilesCheckbox.getSelection());
+                splitFileSizeSpinner.setEnabled(sendSuccessReports && splitFilesCheckbox.getSelection());
+                splitFilesLabel.setEnabled(sendSuccessReports && splitFilesCheckbox.getSelection());
                 this.splitFiles = splitFilesCheckbox.getSelection();
             }));
-            // Runs the listener once so the spinner and label start enabled only when splitting is
-            // already on.
+            // Runs the listener once so the spinner and label start enabled only when success
+            // reports and splitting are already on.
             splitFilesCheckbox.notifyListeners(SWT.Selection, new Event());
 
             // Toggling success reports enables or disables every success-only option. The spinner

@@ -2,6 +2,7 @@ package com.renritor.data.transfer.ui.ai.function;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -65,6 +66,9 @@ class AIFunctionsTest {
         AIFunctionResult result = AIFunctions.call("export_query_results_to_file", context,
             Map.of("sql", "SELECT ID, NAME FROM SHOP.CUSTOMERS WHERE ID < 3 ORDER BY ID;", "outputFormat", "csv"));
         assertEquals("Export query results to CSV", result.getText());
+        try (var files = Files.list(exportFolder)) {
+            assertFalse(files.anyMatch(file -> file.toString().endsWith(".csv")), "nothing is exported before the action runs");
+        }
         Path file = (Path) result.getCallback().runTask(context.getMonitor());
         assertEquals(List.of("ID,NAME", "1,Ann Lee", "2,Bob Stone"), Files.readAllLines(file));
     }
@@ -73,7 +77,8 @@ class AIFunctionsTest {
     void exportsTableDataFoundInAnyCase() throws Exception {
         AIFunctionResult result = AIFunctions.call("export_table_data_to_file", context, Map.of("table", "shop.orders", "outputFormat", "JSON"));
         assertEquals("Export table 'shop.orders' as JSON", result.getText());
-        JsonArray rows = JsonParser.parseString(Files.readString(exportFolder.resolve("ORDERS.json"))).getAsJsonArray();
+        assertFalse(Files.exists(exportFolder.resolve("ORDERS.json")), "nothing is exported before the action runs");
+        JsonArray rows = JsonParser.parseString(Files.readString((Path) result.getCallback().runTask(context.getMonitor()))).getAsJsonArray();
         assertEquals(3, rows.size());
         assertEquals("120.50", rows.get(2).getAsJsonObject().get("AMOUNT").getAsString());
     }
@@ -110,6 +115,7 @@ class AIFunctionsTest {
         // a target that is not found is left to the user
         AIFunctionResult result = AIFunctions.call("transfer_data", context, Map.of("sourceTable", "ORDERS", "targetTable", "NO_SUCH_TABLE"));
         assertEquals("Transfer data from 'ORDERS' to a table", result.getText());
+        result.getCallback().runTask(context.getMonitor());
         assertEquals(DatabaseMappingType.unspecified, transferMapping(closeWizard()).getMappingType());
     }
 
@@ -151,13 +157,22 @@ class AIFunctionsTest {
             .getDataMappings().values().iterator().next();
     }
 
-    /** Calls the function, lets the wizard it opens show its first page, and closes it. */
+    /** Calls the function, runs its action, lets the wizard it opens show its first page, and closes it. */
     private static DataTransferSettings openedWizard(String function, Map<String, Object> parameters) throws DBException {
-        AIFunctions.call(function, context, parameters);
+        AIFunctionResult result = AIFunctions.call(function, context, parameters);
+        assertNull(closeWizards(), "no wizard opens before the action runs");
+        result.getCallback().runTask(context.getMonitor());
         return closeWizard();
     }
 
     private static DataTransferSettings closeWizard() {
+        DataTransferSettings settings = closeWizards();
+        assertTrue(settings != null, "a wizard was opened");
+        return settings;
+    }
+
+    /** Lets the wizards opened so far show their first page and closes them; the settings of one, or null if none opened. */
+    private static DataTransferSettings closeWizards() {
         Display display = Display.getDefault();
         DataTransferSettings[] settings = new DataTransferSettings[1];
         display.asyncExec(() -> {
@@ -171,7 +186,6 @@ class AIFunctionsTest {
         while (display.readAndDispatch()) {
             // the wizard's dialog runs its own loop until closed
         }
-        assertTrue(settings[0] != null, "a wizard was opened");
         return settings[0];
     }
 }

@@ -9,8 +9,12 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.renritor.data.transfer.database.DatabaseMappingConstraint;
 import com.renritor.data.transfer.database.EEConstraintMigrationSettings;
 import com.renritor.data.transfer.ui.internal.DTEEMessages;
+import com.renritor.model.ai.prompt.dt.DTTContainer;
 import com.renritor.ui.ai.messages.AIUIAdvancedMessages;
 
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.Statement;
 import java.util.List;
 
 import org.eclipse.swt.widgets.Button;
@@ -19,6 +23,7 @@ import org.eclipse.swt.widgets.TreeItem;
 import org.jkiss.dbeaver.model.runtime.VoidProgressMonitor;
 import org.jkiss.dbeaver.model.struct.DBSEntityConstraintType;
 import org.jkiss.dbeaver.runtime.DBWorkbench;
+import org.jkiss.dbeaver.tools.transfer.database.DatabaseMappingContainer;
 import org.jkiss.dbeaver.tools.transfer.database.DatabaseMappingType;
 import org.jkiss.dbeaver.ui.controls.CustomComboBoxCellEditor;
 import org.junit.jupiter.api.Test;
@@ -62,7 +67,7 @@ class EEDatabaseConsumerPageMappingTest extends MappingPageTestSupport {
 
     @ParameterizedTest
     @CsvSource({
-        "DATA_TYPES, CHARACTER VARYING(40), NUMERIC",
+        "DATA_TYPES, VARCHAR(10), DECIMAL",
         "COLUMN_NAMES, VARCHAR(10), DECIMAL",
         "ALL, VARCHAR(10), DECIMAL",
         "UNKNOWN, VARCHAR(10), DECIMAL"
@@ -76,6 +81,21 @@ class EEDatabaseConsumerPageMappingTest extends MappingPageTestSupport {
         assertEquals(amountType, targetType("ORDERS", "AMOUNT"));
         assertEquals("INTEGER", targetType("ORDERS", "CUSTOMER_ID"));
         assertEquals("DATE", targetType("ORDERS", "ORDERED"));
+    }
+
+    @Test
+    void equallyNamedTablesOfTwoSchemasEachTakeTheirOwnAnswer() throws Exception {
+        open(false, "local", "DATA_TYPES");
+        try (Connection connection = DriverManager.getConnection("jdbc:h2:mem:mapping-page"); Statement statement = connection.createStatement()) {
+            statement.execute("CREATE SCHEMA IF NOT EXISTS ARCHIVE");
+            statement.execute("CREATE TABLE IF NOT EXISTS ARCHIVE.ORDERS (ID INTEGER, NOTE CHARACTER(8))");
+        }
+        DatabaseMappingContainer archive = new DatabaseMappingContainer(MONITOR, settings, dataSource.getSchema("ARCHIVE").getTable(MONITOR, "ORDERS"));
+        new DTTargetTypeResolver().resolve(MONITOR, settings.getContainer(),
+            List.of(new DTTContainer(container("ORDERS"), rows -> List.of()), new DTTContainer(archive, rows -> List.of())), MappingMode.DATA_TYPES);
+
+        assertEquals("DECIMAL", targetType("ORDERS", "AMOUNT"));
+        assertEquals("CHAR(1)", archive.getAttributeMappings().get(1).getTargetType());
     }
 
     @Test

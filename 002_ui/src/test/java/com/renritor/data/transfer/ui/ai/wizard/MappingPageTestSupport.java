@@ -33,7 +33,7 @@ import stubs.h2.SampleDatabase;
  */
 abstract class MappingPageTestSupport {
 
-    private static GenericDataSource dataSource;
+    static GenericDataSource dataSource;
 
     final List<String> errors = new ArrayList<>();
     DatabaseConsumerSettings settings;
