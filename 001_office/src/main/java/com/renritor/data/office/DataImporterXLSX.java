@@ -76,15 +76,15 @@ public class DataImporterXLSX extends StreamImporterAbstract {
                     var columnLabel = "Column" + i;
 
                     boolean isDate = false;
-                    if (headerPosition != HeaderPosition.none && nameRow.getCell(i) != null) {
-                        columnLabel = nameRow.getCell(i).getStringCellValue();
+                    var cell = nameRow.getCell(i);
+                    if (headerPosition != HeaderPosition.none && cell != null) {
+                        columnLabel = cell.getStringCellValue();
                     }
 
                     CellType cellType;
                     DBPDataKind type = DBPDataKind.STRING;
                     String typeName = "VARCHAR";
 
-                    var cell = nameRow.getCell(i);
                     // With a header, the type comes from the second row. Without a second row, or
                     // without a header, it comes from the first row's own cell. A missing cell
                     // counts as blank.

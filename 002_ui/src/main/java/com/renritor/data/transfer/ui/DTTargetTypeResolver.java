@@ -90,22 +90,11 @@ public class DTTargetTypeResolver {
                 DTTargetColumnInfo match = null;
 
                 switch (currentMappingMode) {
-                    case DATA_TYPES:
-                        // The column's own suggestion wins. Without one, the first column whose type
-                        // equals the source type name, ignoring case, is taken.
-                        match = byName.get(src.getName());
-                        for (DTTargetColumnInfo c : table.columns()) {
-                            if (match == null && c.targetDataType().equalsIgnoreCase(src.getTypeName())) {
-                                match = c;
-                                break;
-                            }
-                        }
-                        break;
-
                     case COLUMN_NAMES:
                         match = byName.get(src.getName());
                         break;
 
+                    case DATA_TYPES:
                     case ALL:
                         // A column-name match takes priority. The type match runs only when no
                         // column has the source attribute's name.

@@ -71,18 +71,9 @@ public class DTTargetTypeResolver {
                         match = byName.get(src.getName());
                         break;
                     case DATA_TYPES:
-                        // Takes the column's own suggestion; without one, the first column whose
-                        // suggested type equals the source type name, ignoring case.
-                        match = byName.get(src.getName());
-                        for (DTTargetColumnInfo col : table.columns()) {
-                            if (match == null && col.targetDataType().equalsIgnoreCase(src.getTypeName())) {
-                                match = col;
-                                break;
-                            }
-                        }
-                        break;
                     case ALL:
-                        // Matches by name first, then falls back to the same type-based search.
+                        // Matches by name first, then falls back to the first column whose
+                        // suggested type equals the source type name, ignoring case.
                         match = byName.get(src.getName());
                         if (match == null) {
                             for (DTTargetColumnInfo col : table.columns()) {
