@@ -41,9 +41,9 @@ public class DTTargetTypeResolver {
         }
         // The source data source comes from the first container only. Every container is sent in
         // one request against this one source.
-        DBPDataSource sourceContainer = containerList.getFirst().container().getSource().getDataSource();
+        DBPDataSource sourceDataSource = containerList.getFirst().container().getSource().getDataSource();
         ResolveTargetTypeRequest resolveTargetTypeRequest = new ResolveTargetTypeRequest(
-            sourceContainer,
+            sourceDataSource,
             containerList,
             targetContainer
         );

@@ -177,9 +177,9 @@ public class EEDatabaseConsumerPageMapping extends DatabaseConsumerPageMapping {
                     try {
                         // The mode is re-read from preferences on each run. A null lookup falls
                         // back to ALL, the same default the dialog shows.
-                        MappingMode modeName = CommonUtils.valueOf(MappingMode.class,
+                        MappingMode savedMode = CommonUtils.valueOf(MappingMode.class,
                             preferenceStore.getString(EEMappingRulesDialog.PREF_AI_MAPPING_MODE));
-                        mode = modeName == null ? MappingMode.ALL : modeName;
+                        mode = savedMode == null ? MappingMode.ALL : savedMode;
                         targetTypeResolver.resolve(monitor, getDatabaseConsumerSettings().getContainer(), containers, mode);
                     } catch (DBException e) {
                         DBWorkbench.getPlatformUI().showError(

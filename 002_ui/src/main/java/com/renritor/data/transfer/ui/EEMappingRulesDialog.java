@@ -59,7 +59,7 @@ public class EEMappingRulesDialog extends MappingRulesDialog {
         mappingModeCombo.setLayoutData(new GridData(GridData.HORIZONTAL_ALIGN_BEGINNING));
 
         // Items are added in enum declaration order, so a combo index equals the MappingMode
-        // ordinal. Lines 396 and 407 depend on this.
+        // ordinal. This select and okPressed depend on it.
         for(var m : MappingMode.values()){
             mappingModeCombo.add(m.getLabel());
         }

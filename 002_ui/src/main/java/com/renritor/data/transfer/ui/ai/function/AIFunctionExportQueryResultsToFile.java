@@ -18,7 +18,6 @@ import org.jkiss.dbeaver.model.data.json.JSONUtils;
 import org.jkiss.dbeaver.model.exec.DBCExecutionContext;
 import org.jkiss.dbeaver.model.runtime.DBRRunnableWithReturn;
 import org.jkiss.dbeaver.model.sql.SQLQuery;
-import org.jkiss.dbeaver.model.sql.SQLScriptContext;
 import org.jkiss.dbeaver.model.sql.SQLUtils;
 import org.jkiss.dbeaver.model.sql.data.SQLQueryDataContainer;
 import org.jkiss.dbeaver.model.struct.DBSDataContainer;
@@ -69,13 +68,11 @@ public class AIFunctionExportQueryResultsToFile implements AIFunction {
 			final SQLQuery sqlQuery = new SQLQuery(executionContext.getDataSource(), cleanedText);
 			// The query is given an empty parameter list.
 			sqlQuery.setParameters(Collections.emptyList());
-			final SQLScriptContext scriptContext = null;
-			final Log log = Log.getLog(AIFunctionExportQueryResultsToFile.class);
 			final DBSDataContainer container = new SQLQueryDataContainer(
 					contextProvider,
 					sqlQuery,
-					scriptContext,
-					log
+					null,
+					Log.getLog(AIFunctionExportQueryResultsToFile.class)
 			);
 			return pragma.processPragma(context.getMonitor(), container, args);
 		};

@@ -37,8 +37,8 @@ public class DTTargetTypeResolver {
         }
 
         // The data source comes from the first container only.
-        DBPDataSource sourceContainer = containerList.getFirst().container().getSource().getDataSource();
-        ResolveTargetTypeRequest resolveTargetTypeRequest = new ResolveTargetTypeRequest(sourceContainer, containerList, targetContainer);
+        DBPDataSource sourceDataSource = containerList.getFirst().container().getSource().getDataSource();
+        ResolveTargetTypeRequest resolveTargetTypeRequest = new ResolveTargetTypeRequest(sourceDataSource, containerList, targetContainer);
 
         ResolveTargetTypeResponse resolveTargetTypeResponse =
             AIPromptResolveDataTypes.resolveTargetType(monitor, DBWorkbench.getPlatform().getWorkspace(), resolveTargetTypeRequest);

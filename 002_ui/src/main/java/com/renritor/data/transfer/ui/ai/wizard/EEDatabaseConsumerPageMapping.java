@@ -1,7 +1,6 @@
 package com.renritor.data.transfer.ui.ai.wizard;
 
 import com.renritor.data.transfer.database.DatabaseMappingConstraint;
-import com.renritor.data.transfer.database.DatabaseMappingConstraintAttribute;
 import com.renritor.data.transfer.database.EEConstraintMigrationSettings;
 import com.renritor.data.transfer.ui.internal.DTEEMessages;
 import com.renritor.model.ai.prompt.dt.DTTContainer;
@@ -51,7 +50,6 @@ import org.jkiss.dbeaver.tools.transfer.database.DatabaseMappingObject;
 import org.jkiss.dbeaver.tools.transfer.database.DatabaseMappingType;
 import org.jkiss.dbeaver.tools.transfer.ui.pages.database.DatabaseConsumerPageMapping;
 import org.jkiss.dbeaver.tools.transfer.ui.pages.database.PreviewConsumer;
-import org.jkiss.dbeaver.tools.transfer.ui.wizard.DataTransferWizard;
 import org.jkiss.dbeaver.ui.UIUtils;
 import org.jkiss.dbeaver.ui.ai.AIUIUtils;
 import org.jkiss.dbeaver.ui.controls.CustomComboBoxCellEditor;
@@ -415,7 +413,7 @@ public class EEDatabaseConsumerPageMapping extends DatabaseConsumerPageMapping {
                 if (i > 0) {
                     label.append(", ");
                 }
-                DBSEntityAttribute sourceAttribute = ((DatabaseMappingConstraintAttribute) constraintMapping.getAttributeMappings().get(i)).getSourceAttribute();
+                DBSEntityAttribute sourceAttribute = constraintMapping.getAttributeMappings().get(i).getSourceAttribute();
                 label.append(sourceAttribute == null ? "?" : sourceAttribute.getName());
             }
             label.append(")");
@@ -499,8 +497,7 @@ public class EEDatabaseConsumerPageMapping extends DatabaseConsumerPageMapping {
                 return;
             }
 
-            DataTransferWizard dtWizard = (DataTransferWizard) getWizard();
-            dtWizard.runWithProgress(monitor -> {
+            getWizard().runWithProgress(monitor -> {
 
                 // Rows are not read here. Each container gets a callback, and getRows runs only if
                 // the resolver asks for samples, with the resolver's own maxRows.
@@ -512,8 +509,8 @@ public class EEDatabaseConsumerPageMapping extends DatabaseConsumerPageMapping {
                 try {
                     // A null result from valueOf falls back to ALL, so an unset or unrecognised
                     // preference still gives a mode.
-                    MappingMode modeName = CommonUtils.valueOf(MappingMode.class, preferenceStore.getString("ai.mapping.mode"));
-                    MappingMode mode = modeName == null ? MappingMode.ALL : modeName;
+                    MappingMode savedMode = CommonUtils.valueOf(MappingMode.class, preferenceStore.getString(EEMappingRulesDialog.PREF_AI_MAPPING_MODE));
+                    MappingMode mode = savedMode == null ? MappingMode.ALL : savedMode;
                     targetTypeResolver.resolve(
                             monitor,
                             getDatabaseConsumerSettings().getContainer(),
@@ -550,7 +547,7 @@ public class EEDatabaseConsumerPageMapping extends DatabaseConsumerPageMapping {
         if (pipe == null) {
             return List.of();
         }
-        DataTransferSettings dtSettings = ((DataTransferWizard) getWizard()).getSettings();
+        DataTransferSettings dtSettings = getWizard().getSettings();
 
         PreviewConsumer previewConsumer = new PreviewConsumer(monitor, container);
         IDataTransferConsumer originalConsumer = pipe.getConsumer();

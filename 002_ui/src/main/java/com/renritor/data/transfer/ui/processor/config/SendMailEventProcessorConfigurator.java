@@ -2,6 +2,7 @@ package com.renritor.data.transfer.ui.processor.config;
 
 import com.renritor.data.transfer.mail.SMTPProfile;
 import com.renritor.data.transfer.mail.SMTPProfileManager;
+import com.renritor.data.transfer.ui.PrefPageMail;
 import com.renritor.data.transfer.ui.internal.DTEEMessages;
 
 import java.util.ArrayList;
@@ -88,7 +89,7 @@ public class SendMailEventProcessorConfigurator implements IDataTransferEventPro
             e -> {
                 // Reloads afterwards so profiles changed on the mail preference page show up in
                 // the combo.
-                UIUtils.showPreferencesFor(group.getShell(), null, new String[]{"com.renritor.preferences.mail"});
+                UIUtils.showPreferencesFor(group.getShell(), null, new String[]{PrefPageMail.PAGE_ID});
                 refreshProfiles();
             }));
 

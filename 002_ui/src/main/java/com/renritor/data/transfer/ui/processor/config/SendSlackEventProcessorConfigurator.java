@@ -3,9 +3,9 @@ package com.renritor.data.transfer.ui.processor.config;
 import com.renritor.data.transfer.slack.profile.SlackProfile;
 import com.renritor.data.transfer.slack.profile.SlackProfileManager;
 import com.renritor.data.transfer.ui.internal.DTEEMessages;
+import com.renritor.data.transfer.ui.slack.PrefPageSlack;
 
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.List;
 import java.util.Map;
 import java.util.stream.Stream;
@@ -79,7 +79,7 @@ public class SendSlackEventProcessorConfigurator implements IDataTransferEventPr
                 UIUtils.showPreferencesFor(
                     group.getShell(),
                     null,
-                    new String[]{"com.renritor.preferences.slack"}
+                    new String[]{PrefPageSlack.PAGE_ID}
                 );
                 // Profiles are reloaded after the preferences page closes, so that added or edited
                 // profiles appear in the combo.
@@ -254,9 +254,7 @@ public class SendSlackEventProcessorConfigurator implements IDataTransferEventPr
         profile = null;
         profiles.clear();
 
-        SlackProfileManager profilesManager = SlackProfileManager.getInstance();
-        Collection<SlackProfile> allProfiles = profilesManager.getProfiles();
-        profiles.addAll(allProfiles);
+        profiles.addAll(SlackProfileManager.getInstance().getProfiles());
         // Combo items are added in the same order as the list, so a combo index is also an index
         // into profiles.
         profileCombo.removeAll();
