@@ -362,7 +362,7 @@ public class MGCollection extends DBAbstractDocumentContainer<MGDataSource>
             MongoCollection<Document> mongoCollection = getMongoCollection(mgSession);
             // A null filter is replaced by an empty document, which matches every document in the
             // collection.
-            Document filterObject = MongoSQLUtils.makeQueryFromFilter((MGDataSource) getDataSource(), dataFilter);
+            Document filterObject = MongoSQLUtils.makeQueryFromFilter(getDataSource(), dataFilter);
             if (filterObject == null) {
                 filterObject = new Document();
             }
@@ -570,7 +570,7 @@ public class MGCollection extends DBAbstractDocumentContainer<MGDataSource>
                 // Dates are formatted with the data source's timestamp formatter; if that throws,
                 // a fixed millisecond pattern is used instead, and either result is wrapped in a
                 // {ts '...'} escape.
-                DBDDataFormatter formatter = ((MGDataSource) getDataSource()).getContainer().getDataFormatterProfile().createFormatter("timestamp", attribute);
+                DBDDataFormatter formatter = getDataSource().getContainer().getDataFormatterProfile().createFormatter("timestamp", attribute);
                 dateString = formatter.formatValue(value);
             } catch (Exception e) {
                 dateString = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS").format(value);

@@ -25,7 +25,7 @@ public class MGDataSourceInfo extends AbstractDataSourceInfo {
 
     private final MGDataSource dataSource;
     private final MongoClient client;
-    private Map<String, Object> databaseVersion;
+    private Map<String, Object> buildInfo;
 
     public MGDataSourceInfo(MGDataSource dataSource, MongoClient client) {
         this.dataSource = dataSource;
@@ -59,20 +59,20 @@ public class MGDataSourceInfo extends AbstractDataSourceInfo {
      */
     @Override
     public Map<String, Object> getDatabaseProductDetails() {
-        if (databaseVersion == null) {
+        if (buildInfo == null) {
             try {
-                databaseVersion = client.getDatabase("admin").runCommand(new Document("buildInfo", 1));
+                buildInfo = client.getDatabase("admin").runCommand(new Document("buildInfo", 1));
             } catch (Exception e) {
                 // A failure is only logged, so metadata lookups never fail because of it.
                 log.warn("Error getting build info", e);
             }
             // Caches an empty map after a failure, so later calls neither retry the command nor
             // return null.
-            if (databaseVersion == null) {
-                databaseVersion = new HashMap<>();
+            if (buildInfo == null) {
+                buildInfo = new HashMap<>();
             }
         }
-        return databaseVersion;
+        return buildInfo;
     }
 
     @Override

@@ -37,6 +37,6 @@ public class MGDataType extends AbstractDataType<MGDataSource> {
     public DBPDataKind getDataKind() {
         // The data kind is not stored; the data source derives it from the name and type id on
         // every call.
-        return ((MGDataSource)getDataSource()).resolveDataKind(name, valueType);
+        return getDataSource().resolveDataKind(name, valueType);
     }
 }

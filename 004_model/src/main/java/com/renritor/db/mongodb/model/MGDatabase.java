@@ -348,19 +348,19 @@ public class MGDatabase
                 return getCachedObjects();
             }
             try (MGSession session = (MGSession) DBUtils.openMetaSession(monitor, MGDatabase.this, "Read users")) {
-                List<MGUser> functions = new ArrayList<>();
+                List<MGUser> users = new ArrayList<>();
                 MongoDatabase adminDB = MGDatabase.this.getDataSource().getAdminDatabase(session);
                 MongoCollection<Document> usersCol = adminDB.getCollection("system.users", Document.class);
                 Bson dbCriteria = new BasicDBObject("db", MGDatabase.this.getName());
-                for (Document jsObject : usersCol.find(dbCriteria)) {
-                    String name = jsObject.get("user", String.class);
-                    functions.add(new MGUser(mongoDatabase, name));
+                for (Document userObject : usersCol.find(dbCriteria)) {
+                    String name = userObject.get("user", String.class);
+                    users.add(new MGUser(mongoDatabase, name));
 
                     if (monitor.isCanceled()) {
                         break;
                     }
                 }
-                setCache(functions);
+                setCache(users);
             }
             return getCachedObjects();
 

@@ -136,7 +136,7 @@ public class MGDocumentDBUser extends MGUser implements DBPScriptObject, DBPRefr
     @NotNull
     public List<Document> readAvailableRoles(@NotNull DBRProgressMonitor monitor) throws DBException {
         try (MGSession session = (MGSession) DBUtils.openMetaSession(monitor, this, "Read roles")) {
-            MongoDatabase database = ((MGDataSource) getDataSource()).getAdminDatabase(session);
+            MongoDatabase database = getDataSource().getAdminDatabase(session);
             Document command = new Document("rolesInfo", 1).append("showBuiltinRoles", true);
             Document result = database.runCommand(command);
             List<Document> available = result.getList("roles", Document.class);
@@ -199,7 +199,7 @@ public class MGDocumentDBUser extends MGUser implements DBPScriptObject, DBPRefr
     @Override
     public MGDocumentDBUser refreshObject(@NotNull DBRProgressMonitor monitor) throws DBException {
         try (MGSession session = (MGSession) DBUtils.openMetaSession(monitor, this, "Read user")) {
-            MongoDatabase database = ((MGDataSource) getDataSource()).getAdminDatabase(session);
+            MongoDatabase database = getDataSource().getAdminDatabase(session);
             Document query = new Document(USER_FIELD, getName()).append(DATABASE_FIELD, getDatabaseName());
             Document result = database.runCommand(new Document("usersInfo", query));
             List<Document> users = result.getList("users", Document.class);

@@ -135,11 +135,11 @@ public class MGTypeConverters {
         }
 
         @Override
-        public void write(JsonWriter jsonWriter, BsonTimestamp date) throws IOException {
-            if (date == null) {
+        public void write(JsonWriter jsonWriter, BsonTimestamp timestamp) throws IOException {
+            if (timestamp == null) {
                 jsonWriter.nullValue();
             } else {
-                jsonWriter.jsonValue(JSONUtils.formatISODate(getDate(date)));
+                jsonWriter.jsonValue(JSONUtils.formatISODate(getDate(timestamp)));
             }
         }
 
@@ -147,8 +147,8 @@ public class MGTypeConverters {
          * Only the seconds field is used and the increment is ignored. The long cast keeps the
          * multiply from overflowing int: 2,000,000,000 s × 1000 exceeds the int range.
          */
-        private static Date getDate(BsonTimestamp date) {
-            return new Date(((long)date.getTime()) * 1000);
+        private static Date getDate(BsonTimestamp timestamp) {
+            return new Date(((long)timestamp.getTime()) * 1000);
         }
 
         @Override
