@@ -192,7 +192,7 @@ public class DataImporterXLSX extends StreamImporterAbstract {
                         monitor.subTask("Import from XLSX file");
                         final Iterator<Row> iterator = sheet.iterator();
                         while (iterator.hasNext()) {
-                            var nextTrackerRow = iterator.next();
+                            var nextRow = iterator.next();
                             // Cancelling ends only the current sheet. With manySheets, each later
                             // sheet still has its first row read before this check stops it.
                             if (monitor.isCanceled()) {
@@ -213,10 +213,10 @@ public class DataImporterXLSX extends StreamImporterAbstract {
                                 // Values are stored at their cell index, so cells before
                                 // getFirstCellNum stay null. The array is sized by the last cell,
                                 // not by the target columns; a row without cells gives -1.
-                                Object[] cellsToResultSet = new Object[Math.max(0, nextTrackerRow.getLastCellNum())];
+                                Object[] cellsToResultSet = new Object[Math.max(0, nextRow.getLastCellNum())];
                                 boolean isEmptyRow = true;
-                                for (int i = nextTrackerRow.getFirstCellNum(); i < nextTrackerRow.getLastCellNum(); i++) {
-                                    Cell currentCell = nextTrackerRow.getCell(i);
+                                for (int i = nextRow.getFirstCellNum(); i < nextRow.getLastCellNum(); i++) {
+                                    Cell currentCell = nextRow.getCell(i);
                                     // A gap between filled cells holds no cell and stays null
                                     if (currentCell == null) {
                                         continue;

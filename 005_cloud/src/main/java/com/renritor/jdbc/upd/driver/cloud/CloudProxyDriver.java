@@ -116,7 +116,7 @@ public class CloudProxyDriver extends BaseProxyDriver {
     protected UPDProtocol openServerConnection(UPDEndpointCloud endpoint, Map<String, String> serverProperties) throws SQLException {
         // Try WS first
         {
-            String wsSchema = (endpoint.getServerPort() == 0 || endpoint.getServerPort() == 443) ?
+            String wsSchema = (endpoint.getServerPort() == 0 || endpoint.getServerPort() == DriverConstants.DEFAULT_SERVER_PORT) ?
                 SCHEMA_WSS : SCHEMA_WS;
             final StringBuilder wsUrl = new StringBuilder();
             wsUrl.append(wsSchema).append(URL_SCHEME_SEPARATOR).append(endpoint.getServerAddress());
@@ -136,7 +136,7 @@ public class CloudProxyDriver extends BaseProxyDriver {
         }
 
         {
-            String httpSchema = (endpoint.getServerPort() == 0 || endpoint.getServerPort() == 443) ?
+            String httpSchema = (endpoint.getServerPort() == 0 || endpoint.getServerPort() == DriverConstants.DEFAULT_SERVER_PORT) ?
                 SCHEMA_HTTPS : SCHEMA_HTTP;
             final StringBuilder httpUrl = new StringBuilder();
             httpUrl.append(httpSchema).append(URL_SCHEME_SEPARATOR).append(endpoint.getServerAddress());
