@@ -3,7 +3,6 @@ package com.renritor.db.mongodb.exec.sql;
 import com.renritor.db.mongodb.exec.MGResultSet;
 import com.renritor.db.mongodb.exec.MGSession;
 import com.renritor.db.mongodb.model.MGCollection;
-import com.renritor.db.mongodb.model.MGDataSource;
 import com.mongodb.client.FindIterable;
 import com.mongodb.client.MongoCursor;
 
@@ -28,7 +27,7 @@ public class MGSelectStatement extends MGBaseStatement {
 
     public MGSelectStatement(MGSession session, MGCollection collection, DBDDataFilter filter) {
         super(session, collection);
-        Document filterQuery = MongoSQLUtils.makeQueryFromFilter((MGDataSource) collection.getDataSource(), filter);
+        Document filterQuery = MongoSQLUtils.makeQueryFromFilter(collection.getDataSource(), filter);
         this.query = filterQuery == null ? new Document() : filterQuery;
         if (filter != null) {
             for (DBDAttributeConstraint order : filter.getOrderConstraints()) {
